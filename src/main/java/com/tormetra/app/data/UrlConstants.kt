@@ -1,0 +1,24 @@
+package com.tormetra.app.data
+
+object UrlConstants {
+
+    //服务器地址
+    val urlBase = "http://203.0.113.10/"
+
+    //用户管理
+    val urlCheckUserExit = "api/user/nameExist.do"
+    val urlRegister = "api/user/register.do"
+    val urlCheckPhoneExit = "api/user/mobileExist.do"
+    val urlRigsterVerify = "api/user/registerVerifyCode.do"
+    val urlForgetPassword = "api/user/forgetPasswordVerifyCode.do"
+    val urlLogin = "api/user/login.do"
+    val urlModifyPWD = "api/user/modifyPassword.do"
+    val urlUserInfo = "api/user/getUser.do"
+    val urlLoginOut = "api/user/logout.do"
+
+    //默认超时时间
+    const val DEFAULT_TIMEOUT = 15L
+    //允许最大缓存
+    const val MAX_CACHE_SIZE = 20*1024*1024L
+
+}

@@ -1,0 +1,23 @@
+/*
+ * Contract for a screen that gives its content layout id, binds a view with its saved state, and
+ * loads its data.
+ */
+package com.tormetra.app.ui.base
+
+import android.os.Bundle
+import android.support.annotation.LayoutRes
+import android.view.View
+
+import com.kennyc.view.MultiStateView
+
+interface IBase {
+
+    val simpleMultiStateView: MultiStateView?
+    fun bindView(view: View, savedInstanceState: Bundle?)
+    fun initData()
+
+    @get:LayoutRes
+    val contentLayout: Int
+
+
+}

@@ -1,0 +1,25 @@
+package com.tormetra.app.ui.widget;
+
+import android.view.MotionEvent;
+
+/**
+ * Touch callbacks for a play area, begin, horizontal or vertical move, then end.
+ */
+public interface OnPlayTouchMoveListener {
+    void onTouchBegin(MotionEvent event, float x, float y);
+
+    void onTouchMoveHorizontal(float distanceX);
+
+    /**
+     * TYPE tells which side of the view a vertical move belongs to.
+     */
+    void onTouchMoveVertical(TYPE type, float distanceY);
+
+    int getMinStep();
+
+    void onTouchEnd(int miniHeight, MotionEvent event);
+
+    enum TYPE {
+        LEFT, RIGHT
+    }
+}
