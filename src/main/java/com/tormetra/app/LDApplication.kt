@@ -50,7 +50,7 @@ class LDApplication:MultiDexApplication() {
         DownloadConfig.init(rxbuilder)
     }
 
-    fun getVideoCacheDir() : String {
+    val videoCacheDir : String get() {
         val appContext = applicationContext
         // The result looks like "<external cache dir>/downloads/", with a trailing slash.
         return "${appContext.externalCacheDir.path}/downloads/"
@@ -78,7 +78,7 @@ class LDApplication:MultiDexApplication() {
         }).start()
     }
 
-    fun getDaoInstance() : DaoSession? {
+    val daoInstance : DaoSession? get() {
         return daoSession
     }
 

@@ -41,7 +41,8 @@ class PermisstionActivity : SimpleActivity() {
     private var mSharedUtil: SharedUtil? = null
     private var isFaceOpen: Boolean? = false
 
-    override var layout = R.layout.activity_permisstion_lay
+    override fun getLayout() = R.layout.activity_permisstion_lay
+    override fun setLayout(layout: Int) {}
 
     override fun initEventAndData() {
 

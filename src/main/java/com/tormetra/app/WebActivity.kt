@@ -24,9 +24,8 @@ class WebActivity : SimpleTitleActivity() {
     private var textTitle: String? = "Space3D用户协议"
     private var url: String? = null
 
-    override var layout: Int
-        get() = R.layout.activity_web
-        set(value) {}
+    override fun getLayout() = R.layout.activity_web
+    override fun setLayout(layout: Int) {}
 
     override fun initEventAndData() {
         textTitle = intent.getStringExtra("title")

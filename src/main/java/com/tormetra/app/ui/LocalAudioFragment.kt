@@ -14,6 +14,7 @@ import com.tormetra.app.entity.Music
 import com.tormetra.app.ui.adapter.LocalGridAdapter
 import com.tormetra.app.ui.adapter.LocalListAdapter
 import com.tormetra.app.ui.base.ILocalBase
+import com.tormetra.app.ui.base.ILocalBase.UISTYLE
 import com.tormetra.app.ui.widget.MyGridLayoutManager
 import com.tormetra.app.utils.PlayerUtil
 

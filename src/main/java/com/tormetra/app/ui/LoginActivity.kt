@@ -35,7 +35,8 @@ class LoginActivity : SimpleActivity(), View.OnClickListener {
     var regexName = "^^(?!_)(?!.*?_$)[a-zA-Z0-9_\\u4e00-\\u9fa5]{6,16}+\$"
     var regexPwd = "^^(?!_)(?!.*?_$)[a-zA-Z0-9_]{6,16}+\$"
 
-    override var layout = R.layout.activity_mine_login
+    override fun getLayout() = R.layout.activity_mine_login
+    override fun setLayout(layout: Int) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -209,7 +209,7 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        Log.i(getTAG(), "after onRequestPermissionsResult ")
+        Log.i(TAG, "after onRequestPermissionsResult ")
         when (requestCode) {
             10010 -> {
                 // Only the first entry with a granted or denied result is acted on, and then the
@@ -391,7 +391,7 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
             userInfoDisPosable = userReq.getUserInfo(reqSignStr).retryWhen(RetryWithDelay())
                     .subscribe({
                         if (it.success) {
-                            Log.i(getTAG(), "data is:" + it.data)
+                            Log.i(TAG, "data is:" + it.data)
                             // If data is not a UserInfo, the view falls back to the logged-out
                             // layout even though a token is stored.
                             if (it.data is UserInfo) {

@@ -70,7 +70,7 @@ class NeighborFragment(): BaseFragment(), ServerListFragment.Listener,View.OnCli
     }
 
     override fun onServerClick(server: Server) {
-        Log.i(getTAG(), "Opening:" + server.getName())
+        Log.i(TAG, "Opening:" + server.getName())
         val intent = Intent(getActivity(), FileListActivity::class.java)
         intent.putExtra("server", server)
         startActivity(intent)

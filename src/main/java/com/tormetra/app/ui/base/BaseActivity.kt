@@ -69,8 +69,8 @@ abstract class BaseActivity<T : BaseContract.BasePresenter> : SupportActivity(),
         // used and the else branch never runs.
         if (mLinearLayout != null){
             mViewTitleBar = LayoutInflater.from(this).inflate(R.layout.ledu_title_lay, null)
-            mIbtnBack = mViewTitleBar!!.findViewById<View>(R.id.ledu_title_buttonBack_ibtn) as ImageButton
-            mTvTitle = mViewTitleBar!!.findViewById<View>(R.id.ledu_title_title_tv) as TextView
+            mIbtnBack = mViewTitleBar!!.findViewById<View>(R.id.ibtnBack) as ImageButton
+            mTvTitle = mViewTitleBar!!.findViewById<View>(R.id.title) as TextView
             mLinearLayout!!.setOrientation(LinearLayout.VERTICAL)
             val rootParams = LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
             mLinearLayout!!.setLayoutParams(rootParams)

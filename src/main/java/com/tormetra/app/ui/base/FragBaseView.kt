@@ -7,7 +7,7 @@ package com.tormetra.app.ui.base
 import com.kennyc.view.MultiStateView
 
 interface FragBaseView {
-    val simpleMultiStateView: MultiStateView?
+    fun getSimpleMultiStateView(): MultiStateView?
 
     fun showError()
     fun showLoading()

@@ -12,12 +12,12 @@ import com.kennyc.view.MultiStateView
 
 interface IBase {
 
-    val simpleMultiStateView: MultiStateView?
+    fun getSimpleMultiStateView(): MultiStateView?
     fun bindView(view: View, savedInstanceState: Bundle?)
     fun initData()
 
-    @get:LayoutRes
-    val contentLayout: Int
+    @LayoutRes
+    fun getContentLayout(): Int
 
 
 }

@@ -41,7 +41,7 @@ abstract class SimpleActivity : SupportActivity() {
 
         mContext = this
         setContentView(getLayout())
-        LDApplication.getInstance().addActivity(this)
+        LDApplication.instance.addActivity(this)
 
         // Runs last, so subclasses find the content view set and mContext assigned.
         initEventAndData()
@@ -59,7 +59,7 @@ abstract class SimpleActivity : SupportActivity() {
         super.onDestroy()
         // Relies on onCreate having set unbinder; otherwise !! throws.
         unbinder!!.unbind()
-        LDApplication.getInstance().removeActivity(this)
+        LDApplication.instance.removeActivity(this)
     }
 
     protected abstract fun initEventAndData()

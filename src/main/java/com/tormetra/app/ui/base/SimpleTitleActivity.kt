@@ -99,7 +99,7 @@ abstract class SimpleTitleActivity : SupportActivity() {
             setContentView(getLayout())
         }
 
-        LDApplication.getInstance().addActivity(this)
+        LDApplication.instance.addActivity(this)
 
         // Called only after the content view exists, so subclasses can use mTvTitle and mRootView
         // here.
@@ -115,7 +115,7 @@ abstract class SimpleTitleActivity : SupportActivity() {
         super.onDestroy()
         // Relies on onCreate having set unbinder; otherwise !! throws.
         unbinder!!.unbind()
-        LDApplication.getInstance().removeActivity(this)
+        LDApplication.instance.removeActivity(this)
     }
 
     protected abstract fun getLayout(): Int

@@ -163,7 +163,7 @@ class ChannelInfoActivity : SimpleTitleActivity(), View.OnClickListener {
 
         // poster!! throws if the "poster" extra was missing; the CacheMission copies the inner
         // Mission and adds the filename as description and the poster URL.
-        val mission = CacheMission(Mission(url,filename,LDApplication.getInstance().videoCacheDir,true),filename,poster!!,false)
+        val mission = CacheMission(Mission(url,filename,LDApplication.instance.videoCacheDir,true),filename,poster!!,false)
         // Observing on the main thread lets setActionText update the button from each status.
         disposable = RxDownload.create(mission, true)
             .observeOn(AndroidSchedulers.mainThread())
@@ -184,7 +184,7 @@ class ChannelInfoActivity : SimpleTitleActivity(), View.OnClickListener {
         
         // The directory and filename are joined with no separator, so videoCacheDir must already
         // end with one for this path to be valid.
-        val videoFile=LDApplication.getInstance().videoCacheDir+filename
+        val videoFile=LDApplication.instance.videoCacheDir+filename
         Log.i(TAG, "videoFile is:$videoFile")
         
         PlayerUtil.getInstance().StartPlay(this@ChannelInfoActivity,videoFile,title,1)
@@ -204,7 +204,7 @@ class ChannelInfoActivity : SimpleTitleActivity(), View.OnClickListener {
         val filename=downloadUrl.substring(downloadUrl.lastIndexOf("/")+1,downloadUrl.length)
         Log.i(TAG, "filename is:$filename")
         
-        val videoFile=LDApplication.getInstance().videoCacheDir+filename
+        val videoFile=LDApplication.instance.videoCacheDir+filename
         Log.i(TAG, "videoFile is:$videoFile")
 
         val model=CacheModel()
@@ -213,7 +213,7 @@ class ChannelInfoActivity : SimpleTitleActivity(), View.OnClickListener {
         model.downUrl=url
         model.posterUrl=poster
         model.title=filename
-        model.path=videoFile+filename
+        model.path=videoFile
         model.status=1
         DownLoadDaoUtil.insertItemToDB(model)
 

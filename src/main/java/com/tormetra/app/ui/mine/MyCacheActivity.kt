@@ -164,7 +164,7 @@ class MyCacheActivity : SimpleTitleActivity(), View.OnClickListener{
             var videoFile: String? = null
             // The cache directory is concatenated directly, so it must already end with a
             // separator for the path to be valid.
-            videoFile = LDApplication.getInstance().videoCacheDir + fileName
+            videoFile = LDApplication.instance.videoCacheDir + fileName
             Log.i("","videoFile is:" + videoFile)
             // Hands the local path and file name to PlayerUtil to play the downloaded video.
             PlayerUtil.getInstance().StartPlay(itemView.context,videoFile, fileName, 1)

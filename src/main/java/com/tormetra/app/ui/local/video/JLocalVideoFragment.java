@@ -140,7 +140,7 @@ public class JLocalVideoFragment extends BaseFragment implements ILocalBase {
             VideoModel item = listVideos.get(position);
             if (item != null) {
                 String filePathName = item.getPath();
-                String fileName = item.getDisplayName();
+                String fileName = item.getTitle();
                 Log.i(getTAG(),"Start play" + filePathName);
                 // The trailing 1 is passed to StartPlay unchanged.
                 PlayerUtil.getInstance().StartPlay(getActivity(), filePathName,fileName,1);
