@@ -3,7 +3,8 @@ package com.tormetra.app.data
 object UrlConstants {
 
     //服务器地址
-    val urlBase = "http://203.0.113.10/"
+    //系统属性 tormetra.api.base 可指向本机的服务器替身
+    val urlBase = System.getProperty("tormetra.api.base") ?: "http://203.0.113.10/"
 
     //用户管理
     val urlCheckUserExit = "api/user/nameExist.do"
