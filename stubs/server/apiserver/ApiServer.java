@@ -3,8 +3,10 @@
  * ApiService call over in-memory state. Users register with a unique name and mobile and a verify code issued for
  * that mobile; login returns a token; signed calls take "token@millis@md5(salt + token + millis)". The channel
  * video list comes from videos.json beside this file, and /media/ serves the files it names (with Range support).
- * Run: java stubs/server/ApiServer.java [port]   (prints the base address it serves).
+ * Run: java stubs/server/apiserver/ApiServer.java [port]   (prints the base address it serves).
  */
+package apiserver;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
