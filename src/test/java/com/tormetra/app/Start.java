@@ -3,13 +3,11 @@ package com.tormetra.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import apiserver.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
-import java.util.List;
 
 /**
  * Starts the app as Android would, under Robolectric: the application from the manifest, then its launcher
@@ -35,15 +31,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        ApiServer server = new ApiServer(Paths.get("stubs/server"));
-        System.setProperty("tormetra.api.base", server.start(0));
+        AppHost.grantPermissions(); // also starts the API server stand-in and points the app at it
         Application app = RuntimeEnvironment.getApplication();
-        // The host's part: the user allows every permission the app asks for.
-        Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
-        Intent intent = launch.setClassName(app, found.get(0).activityInfo.name);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int n = 1; intent != null && intent.getComponent() != null && n <= 5; n++) {
@@ -56,7 +46,6 @@ public class Start {
             intent = Shadows.shadowOf(app).getNextStartedActivity();
             while (intent != null && intent.getComponent() == null) intent = Shadows.shadowOf(app).getNextStartedActivity();
         }
-        server.stop();
     }
 
     static void save(View view, File png) throws Exception {
