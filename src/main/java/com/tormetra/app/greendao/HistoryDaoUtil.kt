@@ -12,7 +12,7 @@ object HistoryDaoUtil {
         // Inserting an entry whose path already exists deletes before inserting, so the result is
         // one fresh row rather than a duplicate.
         if (isRecordExit(recoderModel)) {
-            historyDaoSession.queryBuilder().where(RecoderModelDao.Properties.Path.eq(recoderModel.path)).buildDelete().executeDeleteWithoutDetachingEntities()
+            deleteItem(recoderModel)
         }
         return historyDaoSession.insert(recoderModel)
     }
