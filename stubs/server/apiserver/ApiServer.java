@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's API server (the real one cannot be had): plain HTTP on 127.0.0.1 implementing every
  * ApiService call over in-memory state. Users register with a unique name and mobile and a verify code issued for
- * that mobile; login returns a token; signed calls take "token@millis@md5(salt + token + millis)". The channel
- * video list comes from videos.json beside this file, and /media/ serves the files it names (with Range support).
+ * that mobile (returned as data, as the app reads it, and kept in an SMS outbox: smsTo); login returns a token;
+ * signed calls take "token@millis@md5(salt + token + millis)". The channel video list
+ * comes from videos.json beside this file, and /media/ serves the files it names (with Range support).
  * Run: java stubs/server/apiserver/ApiServer.java [port]   (prints the base address it serves).
  */
 package apiserver;
@@ -36,6 +37,7 @@ public class ApiServer {
     final Map<String, User> usersByName = new LinkedHashMap<>();
     final Map<String, String> registerCodes = new HashMap<>();
     final Map<String, String> forgetCodes = new HashMap<>();
+    final Map<String, String> sms = new HashMap<>();
     final Map<String, User> tokens = new HashMap<>();
     final Random random = new Random();
     final Path dir;
@@ -116,7 +118,7 @@ public class ApiServer {
             case "/api/user/getUser.do": {
                 User u = signed(p.get("sign"));
                 if (u == null) return fail("签名无效，请重新登录");
-                return ok("{\"name\":" + str(u.name) + ",\"level\":" + u.level + ",\"mobile\":" + str(u.mobile) + "}");
+                return ok("{\"name\":" + str(u.name) + ",\"level\":" + u.level + "}");
             }
             case "/api/user/logout.do": {
                 User u = signed(p.get("sign"));
@@ -135,7 +137,7 @@ public class ApiServer {
             case "/api/user/unbind.do": {
                 User u = signed(p.get("sign"));
                 if (u == null) return fail("签名无效，请重新登录");
-                if (u.deviceImei != null && !u.deviceImei.equals(p.get("imei"))) return fail("设备未绑定");
+                if (u.deviceImei == null || !u.deviceImei.equals(p.get("imei"))) return fail("设备未绑定");
                 u.deviceImei = null;
                 u.activeCode = null;
                 return ok("null");
@@ -176,7 +178,13 @@ public class ApiServer {
     String issue(Map<String, String> codes, String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(mobile, code);
+        sms.put(mobile, code);
         return code;
+    }
+
+    /** The last verify code texted to the mobile (the stand-in's SMS outbox), or null. */
+    public synchronized String smsTo(String mobile) {
+        return sms.get(mobile);
     }
 
     static boolean check(Map<String, String> codes, String mobile, String code) {
