@@ -109,8 +109,8 @@ public class ApiServer {
             case "/api/user/modifyPassword.do": {
                 User u = byMobile(p.get("account"));
                 if (u == null) return fail("手机号未注册");
-                if (!check(forgetCodes, u.mobile, p.get("verifyCode"))) return fail("验证码错误");
                 if (empty(p.get("password"))) return fail("密码不能为空");
+                if (!check(forgetCodes, u.mobile, p.get("verifyCode"))) return fail("验证码错误");
                 u.password = p.get("password");
                 tokens.values().removeIf(t -> t == u);
                 return ok("null");
