@@ -157,7 +157,7 @@ class FilesManagerFragment : MultiStateFragment(), ILocalBase, LocalGridAdapter.
 
 
     override fun getSimpleMultiStateView(): MultiStateView? {
-        return mSimpleMultiStateView
+        return view?.findViewById(R.id.mSimpleMultiStateView)
     }
 
 }

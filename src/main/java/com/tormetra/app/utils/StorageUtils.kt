@@ -25,7 +25,6 @@ object StorageUtils {
         if (foldersFirst) {
             files = files.sortedBy { !it.isDirectory }
         }
-        // No folder icon is among the app's images, so folders and files share the default one.
-        return files.map { FileItem(it.absolutePath, it.name, R.mipmap.local_load_default) }
+        return files.map { FileItem(it.absolutePath, it.name, if (it.isDirectory) R.drawable.ic_folder else R.drawable.ic_file) }
     }
 }
