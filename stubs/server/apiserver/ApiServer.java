@@ -156,7 +156,9 @@ public class ApiServer {
 
     /** The channel list from videos.json; relative icon, poster and url entries are served from /media/. */
     String videoList(String name) throws IOException {
-        String json = new String(Files.readAllBytes(dir.resolve("videos.json")), StandardCharsets.UTF_8);
+        Path file = dir.resolve("videos.json");
+        if (!Files.isReadable(file)) return fail("视频列表暂不可用");
+        String json = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
         return ok(json.replace("\"/media/", "\"" + base() + "media/"));
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for RxDownload3's zlc.season.rxdownload3.core.RealMission: a Mission being downloaded over OkHttp.
 // It keeps the status stream, resumes from the bytes already written with an HTTP Range request, writes to
 // "<saveName>.download" and renames it to saveName when complete. The static part is the mission list:
-// in memory, and with DownloadConfig enableDb also in SharedPreferences "rxdownload3" so it survives restarts.
+// in memory, and with DownloadConfig enableDb also in SharedPreferences "rxdownload3" so it survives restarts;
+// it belongs to DownloadConfig's context and is loaded again when init gives another one.
 package zlc.season.rxdownload3.core;
 
 import android.content.Context;
@@ -37,7 +38,7 @@ public class RealMission {
     private static final int MAX_MISSIONS = 3; // more started missions wait (Waiting)
     private static final long PROGRESS_INTERVAL_MS = 300;
     private static final Map<String, RealMission> missions = new LinkedHashMap<>();
-    private static boolean loaded;
+    private static Context loadedFor; // the context whose mission list is loaded
     private static ExecutorService executor;
     private static OkHttpClient client;
 
@@ -111,8 +112,9 @@ public class RealMission {
     }
 
     private static void load() {
-        if (loaded) return;
-        loaded = true;
+        if (loadedFor == DownloadConfig.context) return;
+        loadedFor = DownloadConfig.context;
+        missions.clear();
         SharedPreferences prefs = prefs();
         if (prefs == null) return;
         try {

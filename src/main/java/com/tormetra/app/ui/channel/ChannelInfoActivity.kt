@@ -187,7 +187,8 @@ class ChannelInfoActivity : SimpleTitleActivity(), View.OnClickListener {
         val videoFile=LDApplication.instance.videoCacheDir+filename
         Log.i(TAG, "videoFile is:$videoFile")
         
-        PlayerUtil.getInstance().StartPlay(this@ChannelInfoActivity,videoFile,title,1)
+        // The registered DownExtension plays the finished file, or marks the mission Failed if it is gone.
+        RxDownload.extension(url, DownExtension::class.java).subscribe({}, { Log.i(TAG, "play failed: $it") })
     }
 
     private fun open() {
