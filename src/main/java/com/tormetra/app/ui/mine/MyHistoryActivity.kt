@@ -165,11 +165,11 @@ class MyHistoryActivity : SimpleTitleActivity(), View.OnClickListener {
             helper.setText(R.id.local_item_list_title, item.name)
             helper.setText(R.id.local_item_list_num, "" + item.duration)
             // The checkbox writes into the record's isChecked, which onClick filters to build the
-            // deletion list. Because of this, a selection survives row recycling only in the data,
-            // not in the view.
+            // deletion list; a recycled row shows its new record's state.
             helper.itemView.local_item_list_checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
                 item.isChecked = (isChecked)
             }
+            helper.itemView.local_item_list_checkbox.isChecked = item.isChecked
         }
 
     }
