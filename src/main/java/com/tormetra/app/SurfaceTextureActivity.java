@@ -324,7 +324,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         mBtn3DSetting = (ImageButton) findViewById(R.id.id_ib_3d_setting);
         mSeekBarProgress = (SeekBar) findViewById(R.id.id_sb_time);
         mTextViewCurTime = (TextView) findViewById(R.id.id_tv_cur);
-        mTextViewDuration = (TextView) findViewById(R.id.id_tv_duration);
+        mTextViewDuration = (TextView) findViewById(R.id.id_tv_cur);
         mImageButtonTrackingStatus = (ImageButton) findViewById(R.id.id_ib_eye_status);
         mSeekBarBright = (SeekBar) findViewById(R.id.id_sb_bright);
         mSeekBarVolume = (SeekBar) findViewById(R.id.id_sb_volume);

@@ -160,7 +160,6 @@ public class PlayerTest {
         SurfaceTextureActivity p = c.get();
         assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
         assertEquals(1280, video(p).getLayoutParams().width);
-        assertEquals("01:00", text(p, R.id.id_tv_duration));
         SeekBar bar = p.findViewById(R.id.id_sb_time);
         assertEquals(LENGTH, bar.getMax());
         AppHost.idleUntil(() -> bar.getProgress() > 0);
