@@ -326,7 +326,7 @@ public class AccountsTest {
         assertTrue(about.isFinishing());
 
         String token = SharePreferenceUtils.INSTANCE.getString(main, "token");
-        click(main, R.id.bt_login_out);
+        click(main, R.id.mine_unbind_phone_lay);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.str_unbind), ((TextView) dialog.findViewById(R.id.dialog_reminder_tv_message)).getText().toString());
         dialog.findViewById(R.id.dialog_reminder_btn_positive).performClick();
@@ -335,6 +335,31 @@ public class AccountsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_login_lay).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.bt_login_out).getVisibility());
         assertEquals("设备未绑定", api().doUnBind(sign(token, "SIGN_SALT_PLACEHOLDER"), ApplicationUtils.INSTANCE.getIMEI(main)).blockingFirst().message);
+    }
+
+    @Test
+    public void logOutButtonAsksThenLogsOut() throws Exception {
+        registerUser(name, mobile, "secret1");
+        String token = (String) login(name, "secret1").data;
+        SharePreferenceUtils.INSTANCE.putString(main, "token", token);
+        backToMain();
+        AppHost.idleUntil(() -> main.findViewById(R.id.bt_login_out).getVisibility() == View.VISIBLE);
+        click(main, R.id.bt_login_out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.str_loginout), ((TextView) dialog.findViewById(R.id.dialog_reminder_tv_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_reminder_btn_negative).performClick();
+        AppHost.idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(token, SharePreferenceUtils.INSTANCE.getString(main, "token"));
+
+        click(main, R.id.bt_login_out);
+        dialog.findViewById(R.id.dialog_reminder_btn_positive).performClick();
+        AppHost.idleUntil(() -> "".equals(SharePreferenceUtils.INSTANCE.getString(main, "token")));
+        assertEquals("", SharePreferenceUtils.INSTANCE.getString(main, "token"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_login_lay).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.mine_logined_lay).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.bt_login_out).getVisibility());
+        assertFalse(api().getUserInfo(sign(token, "SIGN_SALT_PLACEHOLDER")).blockingFirst().success);
     }
 
     @Test

@@ -97,8 +97,8 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
     }
 
     /**
-     * Both login views open the same login screen. The log-out button and the unbind row both open
-     * the unbind dialog.
+     * Both login views open the same login screen. The log-out button opens the log-out dialog and
+     * the unbind row opens the unbind dialog.
      */
     override fun onClick(v: View?) {
         when (v) {
@@ -121,7 +121,7 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
                 startActivity(intent)
             }
             bt_login_out -> {
-                popUnbindDialog()
+                popLoginOutDialog()
             }
             mine_active_lay -> {
                 // Activation needs a stored token because doActiveDevice signs its request with
