@@ -51,9 +51,10 @@ class WebActivity : SimpleTitleActivity() {
         webview_more.removeJavascriptInterface("searchBoxJavaBridge_")
         webview_more.removeJavascriptInterface("accessibilityTraversal")
         webview_more.removeJavascriptInterface("accessibility")
-        // Mixed-content mode exists from API 21. The check > 19 also admits API 20.
+        // Mixed-content mode exists from API 21. The check > 19 also admits API 20. HTTP
+        // subresources are not loaded into HTTPS pages.
         if (Build.VERSION.SDK_INT > 19) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSettings.blockNetworkImage = false
         // The class property url shadows the request URL. As a result, the starting URL is

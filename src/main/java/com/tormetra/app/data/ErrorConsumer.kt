@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 class ErrorConsumer :Consumer<Throwable>{
     override fun accept(throwable: Throwable) {
         //这里接受请求异常时的处理
-        Log.e("RxError",throwable.message)
+        Log.e("RxError",throwable.toString())
     }
 
 }

@@ -115,7 +115,8 @@ class MainRequest {
                     val c: Cursor? = LocalFileManager.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             proj, MediaStore.Audio.Media.IS_MUSIC + "=1" + select.toString(), null, MediaStore.Audio.Media.TITLE_KEY)
                     val list = ArrayList<Music>()
-                    if (c != null) {
+                    // use closes the cursor also when a row throws.
+                    c?.use { c ->
                         if (c.moveToFirst()) {
                             do {
                                 val futureStudioIconFile = File(c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)))

@@ -24,10 +24,14 @@ object RetrofitHelper {
     val  cookieStore = HashMap<String, MutableList<Cookie>>()
     val cookieJar= object : CookieJar {
 
+        @Synchronized
         override fun saveFromResponse(url: HttpUrl, cookies: MutableList<Cookie>) {
-            cookieStore[url.host()] = cookies
+            // New cookies replace stored ones of the same name; the others are kept.
+            val kept = cookieStore[url.host()]?.filter { old -> cookies.none { it.name() == old.name() } }
+            cookieStore[url.host()] = (kept.orEmpty() + cookies).toMutableList()
         }
 
+        @Synchronized
         override fun loadForRequest(url: HttpUrl): MutableList<Cookie> {
             var cookies = cookieStore[url.host()]
             if (cookies == null)

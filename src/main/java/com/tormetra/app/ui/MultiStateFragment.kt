@@ -40,8 +40,8 @@ abstract class MultiStateFragment:BaseFragment() ,FragBaseView ,View.OnClickList
     }
 
     /**
-     * A visible hint sets the visible flag. Once a root view exists, if isFirst() also holds,
-     * onFragmentVisiableChange(true) runs and the flag stays set. Otherwise a set flag leads to
+     * A visible hint sets the visible flag. Once a root view exists, becoming visible runs
+     * onFragmentVisiableChange(true) and the flag stays set. Otherwise a set flag leads to
      * onFragmentVisiableChange(false) and is then cleared. Before a root view exists, only the
      * flag changes.
      */
@@ -51,7 +51,7 @@ abstract class MultiStateFragment:BaseFragment() ,FragBaseView ,View.OnClickList
             setFragmentVisiable(true)
         }
         if (getRootView() != null) {
-            if (isFirst() && isFragmentVisiable()) {
+            if (isVisibleToUser) {
                 onFragmentVisiableChange(true)
                 return
             }
@@ -78,7 +78,7 @@ abstract class MultiStateFragment:BaseFragment() ,FragBaseView ,View.OnClickList
                     override fun onClick(v: View?) {
                         // The error view is replaced by loading at once. 3000 ms later the content
                         // state is shown and onRetry() lets the subclass reload. Each further tap
-                        // within that time posts another delayed reload.
+                        // within that time posts another delayed reload; onDestroy drops them.
                         mSimpleMultiStateView?.setViewState(MultiStateView.VIEW_STATE_LOADING)
                         // 延迟3秒
                          mHandler.postDelayed(object:Runnable{
@@ -109,10 +109,11 @@ abstract class MultiStateFragment:BaseFragment() ,FragBaseView ,View.OnClickList
     }
 
     override fun showNoNet() {
-        mSimpleMultiStateView?.setViewState(-1)
+        mSimpleMultiStateView?.setViewState(MultiStateView.VIEW_STATE_EMPTY)
     }
 
     override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 }

@@ -118,8 +118,7 @@ abstract class BaseActivity<T : BaseContract.BasePresenter> : SupportActivity(),
             getView(MultiStateView.VIEW_STATE_ERROR)?.findViewById<View>(R.id.retry_bt)?.setOnClickListener {
                 mSimpleMultiStateView?.viewState = MultiStateView.VIEW_STATE_LOADING
                 // The retry button shows loading for a fixed 3000 ms, switches to content and then
-                // calls onRetry, whether or not the reload succeeds. If the activity is destroyed
-                // first, the pending callback still runs on mHandler.
+                // calls onRetry, whether or not the reload succeeds. onDestroy drops a pending one.
                 mHandler.postDelayed({
                     mSimpleMultiStateView?.viewState = MultiStateView.VIEW_STATE_CONTENT
                     onRetry()
@@ -220,6 +219,7 @@ abstract class BaseActivity<T : BaseContract.BasePresenter> : SupportActivity(),
     }
 
     override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
         // Detaching after super.onDestroy lets the presenter drop its reference to this view so
         // the activity is not leaked.

@@ -37,10 +37,9 @@ abstract class SimpleActivity : SupportActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        unbinder = ButterKnife.bind(this)
-
         mContext = this
         setContentView(getLayout())
+        unbinder = ButterKnife.bind(this)
         LDApplication.instance.addActivity(this)
 
         // Runs last, so subclasses find the content view set and mContext assigned.

@@ -58,8 +58,6 @@ abstract class SimpleTitleActivity : SupportActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        unbinder = ButterKnife.bind(this)
-
         mContext = this
         // Inflated with no parent, so the layout_ attributes on the XML root are ignored; the
         // MATCH_PARENT params added later take their place.
@@ -98,6 +96,7 @@ abstract class SimpleTitleActivity : SupportActivity() {
         else {
             setContentView(getLayout())
         }
+        unbinder = ButterKnife.bind(this)
 
         LDApplication.instance.addActivity(this)
 

@@ -1,8 +1,8 @@
 /*
  * A placeholder view that inflates view_empty into itself when constructed, then fills its image
  * and description on demand. show sets the image first and then the text. A non-empty desc is
- * shown as given, while an empty one falls back to a fixed text. showEmpty and showNoNet choose
- * preset images and pass no desc, so they display that fallback text.
+ * shown as given, while an empty one falls back to descRes, or to a fixed text without it.
+ * showEmpty and showNoNet choose preset images and pass their own descRes.
  */
 package com.tormetra.app.ui.widget
 
@@ -35,7 +35,7 @@ class EmptyView @JvmOverloads constructor(context: Context,
         if (!TextUtils.isEmpty(desc)) {
             findViewById<TextView>(R.id.empty_view_desc_txt).text = desc
         } else
-            findViewById<TextView>(R.id.empty_view_desc_txt).text = "无相关数据"
+            findViewById<TextView>(R.id.empty_view_desc_txt).text = if (descRes != 0) context.getString(descRes) else "无相关数据"
     }
 
     fun showEmpty() {

@@ -96,6 +96,7 @@ public class BannerView extends DiscreteScrollView {
                 if (mHandler == null) {
                     mHandler = new ScrollHandler(this);
                 }
+                isTouchLooper = true;
                 sendMessage();
             } else {
                 if (mHandler != null) {
@@ -118,10 +119,21 @@ public class BannerView extends DiscreteScrollView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Drops queued scrolls and the handler on detach; after this touch callbacks see a null
-        // handler and do nothing.
+        // handler and do nothing until the view is attached again.
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A looping banner that was detached resumes auto scroll.
+        if (mHandler == null && isLooperHandler) {
+            mHandler = new ScrollHandler(this);
+            isTouchLooper = true;
+            sendMessage();
         }
     }
 

@@ -46,6 +46,10 @@ public class LeduBannerView extends BannerView {
         BannerModel localModel = new BannerModel(R.mipmap.local_audio_list_default, null);
         mAdapter = new LeduBannerAdapter(Collections.singletonList(localModel));
         setAdapter(mAdapter, 0.95f, true, true);
+        // An earlier request still pending is dropped, so it cannot replace the newer data.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         mDisposable = MainRequest.Companion.newInstance().requestChannelBanners(getContext(), new Consumer<List<BannerModel>>() {
             @Override
             public void accept(List<BannerModel> bannerModels) throws Exception {
