@@ -189,6 +189,11 @@ public class ApiServer {
         return sms.get(mobile);
     }
 
+    /** The device code the user last activated, or null. */
+    public synchronized String activeCode(String name) {
+        return usersByName.get(name).activeCode;
+    }
+
     static boolean check(Map<String, String> codes, String mobile, String code) {
         return code != null && code.equals(codes.get(mobile)) && codes.remove(mobile) != null;
     }

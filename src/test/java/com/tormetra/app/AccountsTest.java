@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -50,6 +51,7 @@ import org.xutils.common.util.MD5;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -117,6 +119,7 @@ public class AccountsTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, next(WebActivity.class)).setup().get();
         assertEquals("Space3D用户协议", ((TextView) web.findViewById(R.id.title)).getText().toString());
         assertEquals("file:///android_asset/agreement.html", Shadows.shadowOf((WebView) web.findViewById(R.id.webview_more)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) web.findViewById(R.id.webview_more)).getSettings().getMixedContentMode());
         assertTrue(reg.getAssets().open("agreement.html").available() > 0);
 
         type(reg, R.id.register_verify_code, AppHost.SERVER.smsTo(mobile));
@@ -201,7 +204,7 @@ public class AccountsTest {
 
         EditText password = login.findViewById(R.id.frag_login_userpassword);
         click(login, R.id.frag_login_img_visiable);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         click(login, R.id.frag_login_img_visiable);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 
@@ -237,6 +240,25 @@ public class AccountsTest {
     }
 
     @Test
+    public void loginWithTheServerDownShowsTheNetworkMessage() throws Exception {
+        LoginActivity login = openLogin();
+        type(login, R.id.frag_common_login_phone, name);
+        type(login, R.id.frag_login_userpassword, "secret1");
+        int port = new URL(AppHost.SERVER.base()).getPort();
+        AppHost.SERVER.stop();
+        try {
+            click(login, R.id.bt_login);
+            for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(200);
+                tick(60);
+            }
+            assertEquals(login.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppHost.SERVER.start(port);
+        }
+    }
+
+    @Test
     public void passwordResetWithTheTextedCode() throws Exception {
         registerUser(name, mobile, "secret1");
         LoginActivity login = openLogin();
@@ -251,6 +273,10 @@ public class AccountsTest {
         tick(60);
         assertTrue(getCode.isEnabled());
         type(reset, R.id.register_verify_password, "newpass1");
+        type(reset, R.id.register_verify_code, "0");
+        click(reset, R.id.bt_verify_passwor);
+        waitToast("操作失败请稍后重试");
+        type(reset, R.id.register_verify_code, AppHost.SERVER.smsTo(mobile));
         click(reset, R.id.bt_verify_passwor);
         waitToast("修改成功，请重新登录");
         assertTrue(reset.isFinishing());
@@ -274,7 +300,7 @@ public class AccountsTest {
         waitToast("操作失败请稍后重试");
         ((EditText) reset.findViewById(R.id.register_verify_password)).setText("abcdef1");
         click(reset, R.id.bt_verify_passwor);
-        waitToast("操作失败请稍后重试");
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         assertFalse(reset.isFinishing());
     }
 
@@ -303,6 +329,7 @@ public class AccountsTest {
         click(main, R.id.mine_active_lay);
         waitToast("设备激活成功");
         assertTrue(ShadowToast.showedToast("s3d-device-0001"));
+        assertEquals("s3d-device-0001", AppHost.SERVER.activeCode(name));
         backToMain();
         AppHost.idleUntil(() -> "LV.2".equals(text(main, R.id.mine_logined_level)));
         assertEquals("LV.2", text(main, R.id.mine_logined_level));

@@ -92,14 +92,14 @@ class LoginActivity : SimpleActivity(), View.OnClickListener {
             //密码显示
             val contentEt = frag_login_userpassword
             val type = contentEt.inputType
-            // The whole inputType is compared with the visible-password variation, so the toggle
+            // The whole inputType is compared with the visible text password, so the toggle
             // alternates between exactly the two values set below. Any other starting type counts
             // as hidden, so the first tap makes the text visible.
-            if (type == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            if (type == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                 contentEt.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 frag_login_img_visiable.setImageResource(R.mipmap.mine_login_display)
             } else {
-                contentEt.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                contentEt.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 frag_login_img_visiable.setImageResource(R.mipmap.mine_login_hide_password)
             }
             // Changing inputType can move the cursor, so it is put back at the end of the text.
@@ -160,7 +160,7 @@ class LoginActivity : SimpleActivity(), View.OnClickListener {
                     }else{
                         showToToast(this,results.message)
                     }
-                })
+                }, { showToToast(this, getString(R.string.no_network)) })
         // Adding the disposable ties the request to the activity's other subscriptions. If
         // mCompositeDisposable is null, the request still runs but is not tracked.
         mCompositeDisposable?.add(loginDisposable)

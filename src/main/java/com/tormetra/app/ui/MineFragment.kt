@@ -194,8 +194,8 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
     }
 
     /**
-     * The camera check runs only on API 23 and above, where runtime permissions exist. The request
-     * code 10010 must match the case in onRequestPermissionsResult.
+     * The camera check runs only on API 23 and above, where runtime permissions exist; below it the
+     * scanner starts at once. The request code 10010 must match the case in onRequestPermissionsResult.
      */
     fun requestCameraPerm() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -205,6 +205,8 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
             } else {
                 handleScannerResult()
             }
+        } else {
+            handleScannerResult()
         }
     }
 
@@ -213,8 +215,8 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
         when (requestCode) {
             10010 -> {
                 // Only the first entry with a granted or denied result is acted on, and then the
-                // loop breaks. A denial calls requestCameraPerm again, which asks for the
-                // permission again.
+                // loop breaks. A denial asks again only while Android would still show the dialog,
+                // so "don't ask again" ends it.
                 for (i in permissions.indices) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {//选择了"允许"
                         println("Permissions --> " + "Permission Granted: " + permissions[i])
@@ -222,7 +224,7 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
                         break
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {//选择了"禁止"
                         println("Permissions --> " + "Permission Denied: " + permissions[i])
-                        requestCameraPerm()
+                        if (shouldShowRequestPermissionRationale(permissions[i])) requestCameraPerm()
                         break
                     }
                 }
@@ -265,9 +267,9 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
                 0 -> {
                     val result = data.getStringExtra("INTENT_KEY_RESULT_SUCCESS")
                     activity.showToToast(result)
-                    // Activation is sent only after a successful scan. The scanned text is shown
-                    // but not passed to the request.
-                    doActiveDevice();
+                    // Activation is sent only after a successful scan, with the scanned text as the
+                    // device code.
+                    doActiveDevice(result);
 
                 }
 
@@ -299,8 +301,7 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
 
         } else {
             val userReq = MainRequest.newInstance()
-            // RetryWithDelay resubscribes on error. Only the success consumer is given to
-            // subscribe.
+            // RetryWithDelay resubscribes on error; a last failure is shown as a toast.
             loginOutDisposable = userReq.doUnBind(reqSignStr, channel).retryWhen(RetryWithDelay())
                     .subscribe({
                         if (it.success) {
@@ -315,16 +316,15 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
                             activity.showToToast("设备解绑失败")
                         }
 
-                    })
+                    }, { activity.showToToast(getString(R.string.no_network)) })
         }
     }
 
-    private fun doActiveDevice() {
+    private fun doActiveDevice(devCode: String) {
         val token = SharePreferenceUtils.getString(context, "token")
         var time = System.currentTimeMillis()
         val signStr = MD5.md5("SIGN_SALT_PLACEHOLDER" + token + time)
         val reqSignStr = token + "@" + time + "@" + signStr
-        val devCode = "s3dsj2019021000000001"
         if (token == null || token.isEmpty()) {
 
         } else {
@@ -339,7 +339,7 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
                             activity.showToToast("设备激活失败")
                         }
 
-                    })
+                    }, { activity.showToToast(getString(R.string.no_network)) })
         }
     }
 
@@ -363,7 +363,7 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
                             activity.showToToast("操作失败请稍后重试")
                         }
 
-                    })
+                    }, { activity.showToToast(getString(R.string.no_network)) })
         }
     }
 
@@ -414,7 +414,7 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
                             activity.showToToast(it.message)
                         }
 
-                    })
+                    }, ErrorConsumer())
         }
         // History is refreshed whether or not the user is logged in.
         handleHistoryData()
@@ -422,8 +422,10 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
 
     override fun onDestroy() {
         if (userInfoDisPosable != null) {
+            userInfoDisPosable!!.dispose()
             userInfoDisPosable = null
         }
+        loginOutDisposable?.dispose()
         super.onDestroy()
     }
 

@@ -158,11 +158,11 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
         } else if (v == register_eye_img) {
-            if (register_password.inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            if (register_password.inputType == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                 register_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 register_eye_img.setImageResource(R.mipmap.mine_login_display)
             } else {
-                register_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                register_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 register_eye_img.setImageResource(R.mipmap.mine_login_hide_password)
             }
             register_password.setSelection(register_password.editableText.length)
@@ -266,7 +266,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
                                         .newInstance()
                                         .doRegister(paramsMap, gender)
                                         .retryWhen(RetryWithDelay())
-                                        .subscribe { t: HttpResult<Any>? ->
+                                        .subscribe({ t: HttpResult<Any>? ->
 
                                             if (t!!.success) {
                                                 showToToast("注册成功可以去登录")
@@ -277,7 +277,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
                                                 showToToast(t.message)
                                             }
 
-                                        }
+                                        }, { showToToast(getString(R.string.no_network)) })
                                 mCompositeDisposable?.add(disposable)
 
                             }
@@ -294,7 +294,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
                 .newInstance()
                 .checkUserNameExit(this, name)
                 .retryWhen(RetryWithDelay())
-                .subscribe { t: HttpResult<NameExitBean>? ->
+                .subscribe({ t: HttpResult<NameExitBean>? ->
                     if (t!!.success) {
                         val data = t.data
                         if (data!!.nameExist) {
@@ -307,7 +307,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
                         }
                     }
 
-                }
+                }, { showToToast(getString(R.string.no_network)) })
         mCompositeDisposable?.add(disposable)
     }
 
@@ -317,7 +317,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
                     .newInstance()
                     .checkPhoneNumberExit(this, number)
                     .retryWhen(RetryWithDelay())
-                    .subscribe { t: HttpResult<PhoneExitBean>? ->
+                    .subscribe({ t: HttpResult<PhoneExitBean>? ->
                         if (t!!.success) {
                             val data = t.data
                             if (!data!!.mobileExist) {
@@ -330,7 +330,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
                             }
                         }
 
-                    }
+                    }, { showToToast(getString(R.string.no_network)) })
             mCompositeDisposable?.add(disposable)
         } else {
             showToToast("请输入正确的手机号")
@@ -343,7 +343,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
                 .newInstance()
                 .getVerifyCode(number)
                 .retryWhen(RetryWithDelay())
-                .subscribe { t: HttpResult<Any>? ->
+                .subscribe({ t: HttpResult<Any>? ->
                     if (t!!.success) {
                         val data = t.data
                         if (data is String) {
@@ -355,7 +355,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
                     } else {
                         showToToast(t.code)
                     }
-                }
+                }, { showToToast(getString(R.string.no_network)) })
         mCompositeDisposable?.add(disposable)
 
 

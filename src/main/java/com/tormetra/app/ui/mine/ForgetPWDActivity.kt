@@ -11,6 +11,7 @@ import com.tormetra.app.entity.HttpResult
 import com.tormetra.app.ui.base.BaseActivity
 import com.tormetra.app.ui.base.BaseContract
 import com.tormetra.app.utils.showToToast
+import com.trello.rxlifecycle2.android.ActivityEvent
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -77,7 +78,7 @@ class ForgetPWDActivity : BaseActivity<BaseContract.BasePresenter>(),View.OnClic
                         } else {
                             showToToast(this@ForgetPWDActivity, "操作失败请稍后重试")
                         }
-                    })
+                    }, { showToToast(this, getString(R.string.no_network)) })
         } else {
             showToToast(this, "请输入正确的手机号")
         }
@@ -92,6 +93,7 @@ class ForgetPWDActivity : BaseActivity<BaseContract.BasePresenter>(),View.OnClic
         //按钮不可点击：倒计时结束后可点击
         Flowable.intervalRange(0, 60, 0, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .doOnNext { time -> btn_register_code.text ="重新获取(" + (60 - time)+")"}
                 .doOnComplete { btn_register_code.isEnabled = true
                     btn_register_code.text="获取验证码"
@@ -111,8 +113,13 @@ class ForgetPWDActivity : BaseActivity<BaseContract.BasePresenter>(),View.OnClic
                 showToToast(this, "请输入密码")
             } else if (passWord.length in 6..16) {
                 val phone = intPhone.toString()
-                val verifyCode = this@ForgetPWDActivity.verfiCode
+                // The code is the one the user typed from the text message.
+                val verifyCode = register_verify_code.text.toString()
                 val finalPwd = passWord.toString()
+                if (!isGetCode || verifyCode.isEmpty()) {
+                    showToToast(this, "请输入验证码")
+                    return
+                }
                 MainRequest
                         .newInstance()
                         .modifyPassword(phone, verifyCode, finalPwd)//修改密码
@@ -124,7 +131,7 @@ class ForgetPWDActivity : BaseActivity<BaseContract.BasePresenter>(),View.OnClic
                             } else {
                                 showToToast(this@ForgetPWDActivity, "操作失败请稍后重试")
                             }
-                        })
+                        }, { showToToast(this, getString(R.string.no_network)) })
             } else {
                 showToToast(this, "密码应为6-16位数字和字母组合")
             }

@@ -26,6 +26,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.tormetra.app.LDApplication
 import com.tormetra.app.R
+import com.tormetra.app.data.ErrorConsumer
 import com.tormetra.app.greendao.DownLoadDaoUtil
 import com.tormetra.app.ui.base.SimpleTitleActivity
 import com.tormetra.app.ui.channel.CacheMission
@@ -80,17 +81,18 @@ class MyCacheActivity : SimpleTitleActivity(), View.OnClickListener{
                 missions.forEach {
                     Log.i(TAG, "item.saveName is:" + it.saveName)
                     // The mission URL is the key into the local table: title and poster come from
-                    // there, while the row's name text comes from saveName on the CacheMission.
+                    // there, while the row's name text comes from saveName on the CacheMission. A
+                    // mission with no row keeps empty ones.
                     val model = DownLoadDaoUtil.getDownModelByUrl(it.url)
-                    val title = model!!.title
-                    val img = model!!.posterUrl
+                    val title = model?.title ?: ""
+                    val img = model?.posterUrl ?: ""
                     arrayList.add(CacheMission(it,title,img,false))
                 }
                 arrayList
             }
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 Log.i(TAG,"it.size is:" + it.size)
                 it.forEach{
                     Log.i(TAG,"mission.img is:" + it.img)
@@ -105,7 +107,7 @@ class MyCacheActivity : SimpleTitleActivity(), View.OnClickListener{
                 findViewById<RecyclerView>(R.id.my_cache_recyclerview).layoutManager = gridLayoutManager
                 findViewById<RecyclerView>(R.id.my_cache_recyclerview).adapter = adapter
                 adapter!!.addData(it)
-            }
+            }, ErrorConsumer())
     }
 
     var adapter: CacheAdapter? = null

@@ -55,8 +55,8 @@ class MyCacheNewActivity : SimpleTitleActivity(), View.OnClickListener {
             // Tapping the placeholder starts the refresh layout's automatic refresh.
             this.setOnClickListener { my_cache_refresh.autoRefresh() }
         }
-        // The adapter starts with null data and is attached to the RecyclerView only once the
-        // request returns records.
+        // The adapter starts with null data and is attached to the RecyclerView once the
+        // request returns.
         adapter = CacheAdapter(null)
         handleCacheData()
     }
@@ -74,8 +74,11 @@ class MyCacheNewActivity : SimpleTitleActivity(), View.OnClickListener {
                     adapter?.setNewData(it)
                     my_cache_recyclerview.adapter = adapter
                 } else {
-                    my_cache_recyclerview.visibility = View.GONE
+                    my_cache_recyclerview.visibility = View.VISIBLE
+                    my_cache_recyclerview.layoutManager =
+                        LinearLayoutManager(this@MyCacheNewActivity, LinearLayoutManager.VERTICAL, false)
                     adapter?.setEmptyView(emptyView)
+                    my_cache_recyclerview.adapter = adapter
                 }
             }
         },

@@ -88,6 +88,7 @@ class MyHistoryActivity : SimpleTitleActivity(), View.OnClickListener {
                             if (it == 1L) {
                                 lists?.removeAll(deleteList)
                                 historyAdapter?.setNewData(lists)
+                                if (lists?.isEmpty() == true) historyAdapter?.setEmptyView(emptyView)
                                 tv_title_right.text = "编辑"
                                 historyAdapter?.setEditAble(false)
                             }
@@ -106,8 +107,7 @@ class MyHistoryActivity : SimpleTitleActivity(), View.OnClickListener {
         MainRequest.newInstance()
             .getPlayRecord(0, 10, Consumer {
                 it?.let {
-                    // A null result is skipped. An empty list hides the RecyclerView and gives the
-                    // placeholder to the adapter.
+                    // A null result is skipped. An empty list shows the adapter's placeholder.
                     if (it.isNotEmpty()) {
                         my_history_recyclerview.visibility = View.VISIBLE
                         my_history_recyclerview.layoutManager =
@@ -115,8 +115,11 @@ class MyHistoryActivity : SimpleTitleActivity(), View.OnClickListener {
                         historyAdapter?.setNewData(it)
                         my_history_recyclerview.adapter = historyAdapter
                     } else {
-                        my_history_recyclerview.visibility = View.GONE
+                        my_history_recyclerview.visibility = View.VISIBLE
+                        my_history_recyclerview.layoutManager =
+                            LinearLayoutManager(this@MyHistoryActivity, LinearLayoutManager.VERTICAL, false)
                         historyAdapter?.setEmptyView(emptyView)
+                        my_history_recyclerview.adapter = historyAdapter
                     }
                 }
             },
