@@ -143,4 +143,10 @@ public class MediaPlayer {
     public boolean isPlaying() {
         return ready() && player.isPlaying();
     }
+
+    /** Frees the player; it is not used afterwards. */
+    public void release() {
+        player.release();
+        state = State.IDLE;
+    }
 }

@@ -103,13 +103,13 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
             "precision mediump float; " +
             "  varying highp vec2 vTextureCoord;\n" +
             "   uniform lowp sampler2D sTexture;\n" +
-            "   uniform lowp float M;\n" +
-            "   uniform lowp float N;\n" +
+            "   uniform float M;\n" +
+            "   uniform float N;\n" +
             "   uniform float theta;\n" +
             "   uniform float image_move_x;\n" +
             "   uniform float image_move_y;\n" +
-            "   uniform lowp float P;\n" +
-            "   uniform lowp float Wp;\n" +
+            "   uniform float P;\n" +
+            "   uniform float Wp;\n" +
             "   uniform float COEP1;" +
             "   void main() {\n" +
             "       float x = M*vTextureCoord.x;\n" +
@@ -124,7 +124,7 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
             "           temp=temp+0.5*M;\n" +
             "       }\n" +
             "       lowp vec3 value= texture2D(sTexture, vec2(temp/M, vTextureCoord.y)).rgb;" +
-            "       lowp float left = (M*5.0/8.0)-vTextureCoord.y*N*tan(theta);" +
+            "       float left = (M*5.0/8.0)-vTextureCoord.y*N*tan(theta);" +
             "       if(int(left) >= int(x-5.0) && int(left) <= int(x+5.0))" +
             "           value= vec3(1.0, 0.0, 0.0);" +
             "       left = (M*4.0/8.0)-vTextureCoord.y*N*tan(theta);" +
@@ -141,13 +141,13 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
             "precision mediump float; " +
             "  varying highp vec2 vTextureCoord;\n" +
             "   uniform lowp sampler2D sTexture;\n" +
-            "   uniform lowp float M;\n" +
-            "   uniform lowp float N;\n" +
+            "   uniform float M;\n" +
+            "   uniform float N;\n" +
             "   uniform float theta;\n" +
             "   uniform float image_move_x;\n" +
             "   uniform float image_move_y;\n" +
-            "   uniform lowp float P;\n" +
-            "   uniform lowp float Wp;\n" +
+            "   uniform float P;\n" +
+            "   uniform float Wp;\n" +
             "   uniform float K;" +
             "   void main() {\n" +
             "       float x = M*vTextureCoord.x;\n" +
@@ -245,9 +245,10 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
                 .order(ByteOrder.nativeOrder()).asFloatBuffer().put(UV_TEX_VERTEX);
         mUvTexVertexBuffer.position(0);
         mSharedUtil = SharedUtil.getInstance(this);
-        // A stored -1 is treated as "nothing saved", and both trims then stay 0. Both keys are
-        // loaded only when mThetaMove is set.
-        if (mSharedUtil.getIntValueByKey("mThetaMove") != -1) {
+        // Both trims are saved together with "mTrimSaved", which tells a saved -1 from a key never
+        // saved (both read -1); a theta trim saved without the flag still counts. With nothing
+        // saved both trims stay 0.
+        if (mSharedUtil.getBooleanValueByKey("mTrimSaved") || mSharedUtil.getIntValueByKey("mThetaMove") != -1) {
             mT1 = mSharedUtil.getIntValueByKey("mThetaMove");
             mT2 = mSharedUtil.getIntValueByKey("mXMove");
         }
@@ -299,14 +300,17 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
                 if (mCurCorrectMode == CORRECT_MODE_THETA) {
                     // The seek bar is offset by 100, so a progress of 0 to 200 maps to a trim of
                     // -100 to +100. The value is saved on every change and applies to the current
-                    // mode only.
+                    // mode only; the other mode's trim is saved with it, so both keys exist.
                     mT1 = progress - 100;
                     mSharedUtil.saveIntValue("mThetaMove", mT1);
+                    mSharedUtil.saveIntValue("mXMove", mT2);
                 }
                 else if(mCurCorrectMode == CORRECT_MODE_XIMAGEMOVE) {
                     mT2 = progress - 100;
                     mSharedUtil.saveIntValue("mXMove", mT2);
+                    mSharedUtil.saveIntValue("mThetaMove", mT1);
                 }
+                mSharedUtil.saveBooleanValue("mTrimSaved", true);
                 mTvCurValue.setText(String.valueOf(progress - 100));
             }
 
@@ -387,16 +391,19 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
         float k_PD = 1.0f;
         float CentViewLeftEyeX_k1 = -0.00026f,CentViewLeftEyeX_k2 = 0.47231f,CentViewLeftEyeX_k3 = 23.11085f;
         // This is a power-law fit from the pixel eye spacing to mDistance. For example, PD_tst =
-        // 100 gives 39339.336 × 100^-1.03766 ≈ 331. As PD_tst approaches 0, the result grows
-        // without bound.
-        mDistance = mDistancek1*(float)Math.pow(PD_tst,mDistancek2);
+        // 100 gives 39339.336 × 100^-1.03766 ≈ 331. With no eyes yet (PD_tst 0) mDistance keeps
+        // its last value and the eyes add no shift below.
+        if (PD_tst > 0)
+            mDistance = mDistancek1*(float)Math.pow(PD_tst,mDistancek2);
         // This is a quadratic in mDistance, rounded to a whole value. For example, mDistance ≈ 331
         // gives -0.00026 × 331² + 0.47231 × 331 + 23.11 ≈ 151.
         mCentViewLeftEyeX = Math.round(CentViewLeftEyeX_k1*(float)Math.pow(mDistance,2)+CentViewLeftEyeX_k2*mDistance+CentViewLeftEyeX_k3);
         mCentViewLeftEyeY = 205;
         // The yaw correction is skipped only when the rounded yaw is exactly ±90. In that case
         // k_PD stays 1, so xReal and yReal stay in raw pixel units.
-        if(Math.abs(Math.round(mYawAngleFace)) != 90)
+        if (PD_tst == 0)
+            k_PD = 0;
+        else if(Math.abs(Math.round(mYawAngleFace)) != 90)
             k_PD=(float) (mPdReal/(PD_tst/Math.cos(mYawAngleFace)));
         xReal = (mEyeLeftXM - mCentViewLeftEyeX)*k_PD;
         yReal = (mEyeLeftYM - mCentViewLeftEyeY)*k_PD;
@@ -478,6 +485,7 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
         if (facepp != null) {
             facepp.release();
         }
+        mHandlerThread.quitSafely();
         super.onDestroy();
     }
     private void openCamera() {
@@ -540,6 +548,7 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
      * @param rotation
      */
     private void setConfig(int rotation) {
+        Facepp facepp = this.facepp; // read once, as onPause may set the field to null
         if (facepp != null) {
             Facepp.FaceppConfig faceppConfig = facepp.getFaceppConfig();
             // The config is written back only when the rotation actually changes, which avoids
@@ -632,6 +641,8 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
                     } else if (mOrientation == 3) {
                         rotation = 360-Angle;
                     }
+                    // Read once: onPause may set the field to null while this runs.
+                    final Facepp facepp = EyeSettings.this.facepp;
                     setConfig(rotation);
 
                     Facepp.Face[] faces = null;
@@ -697,13 +708,23 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
         if (mICamera != null) {
             mICamera.closeCamera();
         }
-        // The camera and facepp are released here, and facepp is set to null. Detection stays off
-        // after a pause because onCreate is what builds facepp.
+        // facepp is released on the face thread, after a detection it may be running, and set
+        // to null here; onResume builds a new one and the next surface change starts tracking again.
         if (facepp != null) {
-            facepp.release();
+            final Facepp released = facepp;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    released.release();
+                }
+            });
         }
         mCamera = null;
         facepp = null;
+        if (mEnableFaceModule) {
+            ConUtil.releaseWakeLock();
+            mFaceModInited = false;
+        }
     }
 
     @Override
@@ -715,6 +736,9 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         super.onResume();
+        if (mEnableFaceModule && facepp == null) {
+            facepp = new Facepp();
+        }
         mGLSurfaceView.onResume();
     }
 
@@ -761,6 +785,10 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
                 //设置环绕方向T为重复
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
                 //根据以上指定的参数，生成一个2D纹理
+                // A new surface after the first upload finds the bitmap recycled, so the current
+                // mode's picture is decoded again.
+                if (bitmap.isRecycled())
+                    bitmap = BitmapFactory.decodeResource(getResources(), mCurCorrectMode == CORRECT_MODE_THETA ? R.mipmap.eye_correction_theta : R.mipmap.eye_correction_xmove);
                 GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                 // The pixels are now in GL memory. Once recycled, this bitmap cannot be uploaded
                 // again.

@@ -216,9 +216,9 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         mEnableFaceModule = isEnableFace();
         Log.i(TAG, "Auth:" + Constant.isAuthFaceSuccess);
         setupFace();
-        // -1 marks stored values as absent; mT1 and mT2 keep their previous static values in that
-        // case.
-        if (mSharedUtil.getIntValueByKey("mThetaMove") != -1) {
+        // Nothing saved ("mTrimSaved" unset and the absent -1 read): mT1 and mT2 keep their
+        // previous static values. A saved -1 is a real trim.
+        if (mSharedUtil.getBooleanValueByKey("mTrimSaved") || mSharedUtil.getIntValueByKey("mThetaMove") != -1) {
             mT1 = mSharedUtil.getIntValueByKey("mThetaMove");
             mT2 = mSharedUtil.getIntValueByKey("mXMove");
         }
@@ -259,7 +259,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         super.onResume();
         // Re-read because the eye settings screen started from here can change these values while
         // this activity is paused.
-        if (mSharedUtil.getIntValueByKey("mThetaMove") != -1) {
+        if (mSharedUtil.getBooleanValueByKey("mTrimSaved") || mSharedUtil.getIntValueByKey("mThetaMove") != -1) {
             mT1 = mSharedUtil.getIntValueByKey("mThetaMove");
             mT2 = mSharedUtil.getIntValueByKey("mXMove");
         }
@@ -273,7 +273,9 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        mMediaPlayer.release();
         mMediaPlayer = null;
+        mFaceHandlerThread.quitSafely();
         super.onDestroy();
         mUnBinder.unbind();
     }
@@ -324,7 +326,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         mBtn3DSetting = (ImageButton) findViewById(R.id.id_ib_3d_setting);
         mSeekBarProgress = (SeekBar) findViewById(R.id.id_sb_time);
         mTextViewCurTime = (TextView) findViewById(R.id.id_tv_cur);
-        mTextViewDuration = (TextView) findViewById(R.id.id_tv_cur);
+        mTextViewDuration = (TextView) findViewById(R.id.id_tv_duration);
         mImageButtonTrackingStatus = (ImageButton) findViewById(R.id.id_ib_eye_status);
         mSeekBarBright = (SeekBar) findViewById(R.id.id_sb_bright);
         mSeekBarVolume = (SeekBar) findViewById(R.id.id_sb_volume);
@@ -411,7 +413,9 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
 
     }
 
-    public void updateFilterParameter() {
+    // Runs on the face thread and, after a filter switch, on the UI thread; both hold this lock so
+    // the position and the filter object change together.
+    public synchronized void updateFilterParameter() {
         // Update eye position
         if (mFilterTypes.get(mFilterPosition) == FilterType.MIX_3D) {
             Gl3DFilter filt = (Gl3DFilter) mFilter;
@@ -467,11 +471,13 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
                 break;
             case R.id.id_ib_3d:
                 // Cycles through the filter list, wrapping to 0 after the last entry.
-                mFilterPosition = (mFilterPosition + 1) % mFilterTypes.size();
-                setFilter(mFilterPosition);
-                // The new filter has none of the eye or screen data yet, so it is pushed right
-                // after creation.
-                updateFilterParameter();
+                synchronized (this) {
+                    mFilterPosition = (mFilterPosition + 1) % mFilterTypes.size();
+                    setFilter(mFilterPosition);
+                    // The new filter has none of the eye or screen data yet, so it is pushed right
+                    // after creation.
+                    updateFilterParameter();
+                }
                 Log.i(TAG, "switch filter: " + mFilterPosition);
                 break;
             case R.id.id_ib_3d_setting:
@@ -1112,6 +1118,9 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
     public void setupCamera() {
         // 将camera纹理id绑定到SurfaceTexture
         mTextureID = OpenGLUtil.createTextureID();
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = new SurfaceTexture(mTextureID);
         mSurface.setOnFrameAvailableListener(this);
         mCameraMatrix = new CameraMatrix(mTextureID);

@@ -176,6 +176,8 @@ public class PlayerTest {
 
         idle(LENGTH);
         assertEquals("completion stops", ShadowMediaPlayer.State.STOPPED, media.getState());
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, media.getState());
     }
 
     @Test
@@ -375,5 +377,11 @@ public class PlayerTest {
         EyeSettings eye = Robolectric.buildActivity(EyeSettings.class).setup().get();
         eye.findViewById(R.id.id_ib_plus).performClick();
         assertEquals(1, SharedUtil.getInstance(eye).getIntValueByKey("mThetaMove"));
+        for (int i = 0; i < 2; i++) eye.findViewById(R.id.id_ib_minus).performClick();
+        eye = Robolectric.buildActivity(EyeSettings.class).setup().get();
+        SeekBar bar = eye.findViewById(R.id.id_sb_set);
+        assertEquals(99, bar.getProgress());
+        eye.findViewById(R.id.id_bt_next).performClick();
+        assertEquals(100, bar.getProgress());
     }
 }

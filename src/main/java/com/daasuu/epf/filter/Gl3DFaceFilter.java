@@ -25,13 +25,13 @@ public class Gl3DFaceFilter extends GlFilter {
             "precision mediump float; " +
             "  varying highp vec2 vTextureCoord;\n" +
             "   uniform lowp sampler2D sTexture;\n" +
-            "   uniform lowp float M;\n" +
-            "   uniform lowp float N;\n" +
+            "   uniform float M;\n" +
+            "   uniform float N;\n" +
             "   uniform float theta;\n" +
             "   uniform float image_move_x;\n" +
             "   uniform float image_move_y;\n" +
-            "   uniform lowp float P;\n" +
-            "   uniform lowp float Wp;\n" +
+            "   uniform float P;\n" +
+            "   uniform float Wp;\n" +
             "   void main() {\n" +
             "       float x = M*vTextureCoord.x;\n" +
             "       float y = N*vTextureCoord.y;\n" +
@@ -142,7 +142,7 @@ public class Gl3DFaceFilter extends GlFilter {
         mVideoHeiht = height;
     }
     public void setYawAngleFace(int yawangle){
-        // Yaw arrives scaled by 1000000 and is then passed to Math.cos as radians, not degrees.
+        // Yaw arrives scaled by 1000000, in radians as Math.cos takes it.
         mYawAngleFace = (float)yawangle/1000000;
         Log.i(TAG, "Face-parameter" + " setYawAngleFace:" + mYawAngleFace);
     }
@@ -167,8 +167,8 @@ public class Gl3DFaceFilter extends GlFilter {
         mMoveXByHand = mT2*2*mWp;
         float dis_x = mEyeLeftXM-mEyeRightXM;
         float dis_y = mEyeLeftYM-mEyeRightYM;
-        // Pixel distance between the smoothed eyes; zero before any eye data, which makes the
-        // distance and k_PD below infinite.
+        // Pixel distance between the smoothed eyes; zero before any eye data, when the distance
+        // keeps its last value and the eyes add no shift.
         float PD_tst = (float)Math.sqrt(Math.pow(dis_x ,2)+Math.pow(dis_y ,2));
         float k_PD = 1.0f;
         float CentViewLeftEyeX_k1 = -0.00026f;
@@ -176,13 +176,16 @@ public class Gl3DFaceFilter extends GlFilter {
         float CentViewLeftEyeX_k3 = 23.11085f;
         // Power-law fit from pixel eye spacing to viewing distance; a larger spacing gives a
         // smaller distance.
-        mDistance = mDistancek1*(float)Math.pow(PD_tst,mDistancek2);
+        if(PD_tst > 0)
+            mDistance = mDistancek1*(float)Math.pow(PD_tst,mDistancek2);
         // Quadratic fit of the reference left-eye x for the current distance; Y stays fixed at
         // 205.
         mCentViewLeftEyeX	=   Math.round(CentViewLeftEyeX_k1*(float)Math.pow(mDistance,2) + CentViewLeftEyeX_k2*mDistance + CentViewLeftEyeX_k3);
         mCentViewLeftEyeY	=   205;
         // Near ±90 degrees the cosine would be near zero, so the scale falls back to 1.
-        if(Math.abs(Math.round(mYawAngleFace))==90){
+        if(PD_tst == 0){
+            k_PD  = 0;
+        }else if(Math.abs(Math.round(Math.toDegrees(mYawAngleFace)))==90){
             k_PD  = 1.0f;
         }else{
             // Converts pixels to real units using mPdReal (65) as the true eye spacing, corrected

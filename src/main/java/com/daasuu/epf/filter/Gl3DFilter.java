@@ -24,8 +24,8 @@ public class Gl3DFilter extends GlFilter{
             "precision mediump float; " +
             "  varying highp vec2 vTextureCoord;\n" +
             "   uniform lowp sampler2D sTexture;\n" +
-            "   uniform lowp float video_width;\n" +
-            "   uniform lowp float video_height;\n" +
+            "   uniform float video_width;\n" +
+            "   uniform float video_height;\n" +
             "   void main() {\n" +
             "       float P=0.243555,Wp=0.0630;\n" +
             "       float M=1920.0,N=1080.0;\n" +
