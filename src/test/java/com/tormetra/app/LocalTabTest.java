@@ -216,11 +216,12 @@ public class LocalTabTest {
         assertEquals(List.of("01:05/2.00 MB", "01:02:05/1.50 kB"), texts(rv, R.id.local_item_list_desc));
 
         LeduRefreshLayout pull = page(main, LocalVideosFragment.class).getView().findViewById(R.id.mfile_refresh_layout);
+        video("G", file(root, "alpha.mp4"), 1, 1);
         pull.autoRefresh();
         assertTrue(pull.isRefreshing());
-        AppHost.idle();
+        AppHost.idleUntil(() -> !pull.isRefreshing());
         assertFalse(pull.isRefreshing());
-        assertEquals(2, rv.getChildCount());
+        assertEquals(3, rv.getChildCount());
 
         row(rv, "Beta").performClick();
         Intent play = nextStarted();
@@ -242,17 +243,28 @@ public class LocalTabTest {
         AppHost.idleUntil(() -> rv.getChildCount() > 0);
         assertEquals(List.of("a.mp3", "b.mp3"), texts(rv, R.id.local_item_list_name));
         assertEquals(List.of("03:00/3.00 MB", "01:01/3.00 MB"), texts(rv, R.id.local_item_list_desc));
+        row(rv, "a.mp3").performClick();
+        assertTrue(nextStarted().getStringExtra("ledu.media.url").endsWith("/a.mp3"));
     }
 
     @Test
     public void emptyDeviceShowsErrorStateAndEmptyPageOnEachTab() throws Exception {
         LeduActivity main = AppHost.startApp();
         Class<?>[] pages = {LocalVideosFragment.class, LocalAudioFragment.class, FilesManagerFragment.class};
+        List<View> empty = new ArrayList<>();
         for (Class<?> c : pages) {
             View v = page(main, c.asSubclass(Fragment.class)).getView();
+            empty.add(v.findViewById(R.id.id_empty_page));
             AppHost.idleUntil(() -> ((MultiStateView) v).getViewState() == MultiStateView.VIEW_STATE_ERROR);
             assertEquals(c.getSimpleName(), MultiStateView.VIEW_STATE_ERROR, ((MultiStateView) v).getViewState());
             assertEquals(View.VISIBLE, v.findViewById(R.id.id_empty_page).getVisibility());
+        }
+        video("A", file(root, "a.mp4"), 1, 1);
+        music("a.mp3", file(root, "a.mp3"), 120_000, 1);
+        main.findViewById(R.id.local_child_refresh_img).performClick();
+        for (View e : empty) {
+            AppHost.idleUntil(() -> e.getVisibility() == View.GONE);
+            assertEquals(View.GONE, e.getVisibility());
         }
     }
 

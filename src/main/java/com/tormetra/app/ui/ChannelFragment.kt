@@ -68,8 +68,10 @@ class ChannelFragment : MultiStateFragment(), ChannelAdapter.OnNewItemClickListe
             return
         }else {
             // An empty name is passed to fetch the channel list; failures are retried by
-            // RetryWithDelay before the result reaches this consumer.
-            MainRequest.newInstance().getChannelListByName("").retryWhen(RetryWithDelay()).subscribe(object : Consumer<HttpResult<List<ChannelVideo>>> {
+            // RetryWithDelay before the result reaches this consumer, and once the retries run out
+            // the error consumer shows the error state.
+            mDisposable?.dispose()
+            mDisposable = MainRequest.newInstance().getChannelListByName("").retryWhen(RetryWithDelay()).subscribe(object : Consumer<HttpResult<List<ChannelVideo>>> {
                 override fun accept(results: HttpResult<List<ChannelVideo>>) {
                     // Both a failed result and an empty success lead to the error state, so empty
                     // data never counts as loaded.
@@ -81,6 +83,11 @@ class ChannelFragment : MultiStateFragment(), ChannelAdapter.OnNewItemClickListe
                         showError()
                     }
                     // Safe call because the view may be gone when the request finishes.
+                    mchannel_refresh_layout?.isRefreshing = false
+                }
+            }, object : Consumer<Throwable> {
+                override fun accept(throwable: Throwable) {
+                    showError()
                     mchannel_refresh_layout?.isRefreshing = false
                 }
             })
@@ -114,6 +121,12 @@ class ChannelFragment : MultiStateFragment(), ChannelAdapter.OnNewItemClickListe
             intent.putExtras(bundle)
             startActivity(intent)
         }
+    }
+
+    // The request touches the views, so it ends with them; initView loads again when they return.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mDisposable?.dispose()
     }
 
     override fun onRetry() {

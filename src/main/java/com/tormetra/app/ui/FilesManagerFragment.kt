@@ -79,24 +79,28 @@ class FilesManagerFragment : MultiStateFragment(), ILocalBase, LocalGridAdapter.
 
     private fun EmptyShow(empty: Boolean) {
 
-        // Passing false does nothing, so after an empty result the refresh layout stays hidden
-        // even when later results arrive.
+        // Passing false shows the refresh layout again and hides the empty page.
         if (empty) {
             mfile_refresh_layout.visibility = View.GONE
             id_empty_page.visibility = View.VISIBLE
+        } else {
+            mfile_refresh_layout.visibility = View.VISIBLE
+            id_empty_page.visibility = View.GONE
         }
     }
 
     override fun refreshData() {
         mfile_refresh_layout.isRefreshing = true
-        // The disposable is replaced on every refresh, so only the latest request is disposed in
-        // onDetach; an earlier one still running keeps its callback.
+        // The previous request is disposed before it is replaced, and the latest is disposed in
+        // onDetach.
+        mDisposable?.dispose()
         mDisposable = MainRequest.newInstance().getFileList(activity, rootPath, Consumer {
 
             // A null or empty result is shown as the error state plus the empty page, not as an
             // empty list.
             if (it != null && it.isNotEmpty()) {
                 showSuccess()
+                EmptyShow(false)
 
 
                 when (currentType) {

@@ -57,6 +57,9 @@ class LocalAudioFragment : MultiStateFragment(), ILocalBase, LocalGridAdapter.On
         if (empty) {
             maudio_refresh_layout.visibility = View.GONE
             id_empty_page.visibility = View.VISIBLE
+        } else {
+            maudio_refresh_layout.visibility = View.VISIBLE
+            id_empty_page.visibility = View.GONE
         }
     }
 
@@ -68,8 +71,7 @@ class LocalAudioFragment : MultiStateFragment(), ILocalBase, LocalGridAdapter.On
 
             maudio_refresh_layout.isRefreshing = true
 
-            // Unlike the file list, the adapters here get no click listener, so onItemClick is
-            // only reached if the adapter calls it some other way.
+            mDisposable?.dispose()
             mDisposable = MainRequest.newInstance().getLocalMusic(activity, Consumer {
 
                 if (it != null && it.isNotEmpty()) {
@@ -80,17 +82,20 @@ class LocalAudioFragment : MultiStateFragment(), ILocalBase, LocalGridAdapter.On
                             Log.d(TAG, "grid currentType is:$currentType")
                             local_audio_recycleview.layoutManager = MyGridLayoutManager(activity, 2)
                             local_audio_recycleview.adapter = LocalGridAdapter(it)
+                            (local_audio_recycleview.adapter as LocalGridAdapter).setNewItemClickListener(this@LocalAudioFragment)
                         }
                         UISTYLE.LIST -> {
                             Log.d(TAG, "list currentType is:$currentType")
                             local_audio_recycleview.layoutManager =
                                 LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
                             local_audio_recycleview.adapter = LocalListAdapter(it)
+                            (local_audio_recycleview.adapter as LocalListAdapter).setNewItemClickListener(this@LocalAudioFragment)
                         }
                     }
                     // The success state is shown after the adapter is set, so the list is already
                     // filled when it becomes visible.
                     showSuccess()
+                    EmptyShow(false)
                 } else {
 
                     showError()
@@ -103,7 +108,7 @@ class LocalAudioFragment : MultiStateFragment(), ILocalBase, LocalGridAdapter.On
             })
         } else {
             showError()
-            maudio_refresh_layout.isRefreshing = false
+            maudio_refresh_layout?.isRefreshing = false
         }
     }
 

@@ -53,18 +53,20 @@ class LocalVideosFragment : MultiStateFragment(), ILocalBase, LocalListAdapter.O
         refreshAllData()
 
         view!!.findViewById<LeduRefreshLayout>(R.id.mfile_refresh_layout).setOnRefreshListener { _ ->
-            refreshAllData()
+            refreshData()
         }
     }
 
     /**
-     * Only hides the list when empty; nothing here shows it again, so a later non-empty result
-     * still leaves the empty page up.
+     * Hides the list behind the empty page when empty, and shows it again otherwise.
      */
     private fun EmptyShow(empty: Boolean) {
         if (empty) {
             view!!.findViewById<LeduRefreshLayout>(R.id.mfile_refresh_layout).visibility = View.GONE
             view!!.findViewById<RelativeLayout>(R.id.id_empty_page).visibility = View.VISIBLE
+        } else {
+            view!!.findViewById<LeduRefreshLayout>(R.id.mfile_refresh_layout).visibility = View.VISIBLE
+            view!!.findViewById<RelativeLayout>(R.id.id_empty_page).visibility = View.GONE
         }
     }
 
@@ -72,21 +74,23 @@ class LocalVideosFragment : MultiStateFragment(), ILocalBase, LocalListAdapter.O
         // Skipped when the fragment is detached, because the view and activity below are
         // force-unwrapped.
         if (isAdded) {
-            // A cached non-empty list is only re-laid out, so a refresh never queries again once
-            // videos were found.
+            // A cached non-empty list is only re-laid out; refreshData clears it first, so a
+            // refresh queries again.
             if (null != videoList && videoList!!.size > 0) {
                 changeVideoByStyle(videoList!!)
                 view!!.findViewById<LeduRefreshLayout>(R.id.mfile_refresh_layout).finishRefresh(200)
                 return
             }
-            // A new request replaces mDisposable without disposing the previous one; only the last
-            // is disposed in onDestroy.
+            // A new request disposes the previous one before replacing it; the last is disposed in
+            // onDestroy.
+            mDisposable?.dispose()
             mDisposable = MainRequest.newInstance().getLocalVideos(activity!!, Consumer<List<VideoModel>> { medias ->
                 if (null == medias || medias.isEmpty()) {
                     showError()
                     EmptyShow(true)
                 } else {
                     showSuccess()
+                    EmptyShow(false)
                     videoList = medias
                     Log.i(TAG, "enter refresh datga")
                     changeVideoByStyle(videoList!!)
@@ -141,6 +145,7 @@ class LocalVideosFragment : MultiStateFragment(), ILocalBase, LocalListAdapter.O
     }
 
     override fun refreshData() {
+        videoList = null
         refreshAllData()
     }
 

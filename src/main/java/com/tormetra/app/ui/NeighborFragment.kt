@@ -116,9 +116,9 @@ class NeighborFragment(): BaseFragment(), ServerListFragment.Listener,View.OnCli
         val share = "/"
         val name = ipServerStr
 
-        // toString never returns null, so this check always passes, and empty fields also produce
-        // a stored Server.
-        if (ipServerStr != null && ipUserStr != null && ipPwdStr != null) {
+        // toString never returns null, so only an empty address keeps the Server from being
+        // stored; empty user and password fields still produce one.
+        if (ipServerStr.isNotEmpty() && ipUserStr != null && ipPwdStr != null) {
             val mIp = ipServerStr
             val mShare = share
             val mName = name

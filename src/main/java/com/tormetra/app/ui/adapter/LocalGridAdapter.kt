@@ -39,7 +39,7 @@ class LocalGridAdapter(t: List<Any>) : BaseAdapter<Any>(t) {
             holder.bindData(data, position)
 
             //数据的点击事件
-            holder.itemView.setOnClickListener {
+            if (mListener != null) holder.itemView.setOnClickListener {
                 //赋值有，回调有，回到展示数调用实现的代码
                 if (mListener != null) {
                     mListener!!.onItemClick(items[position])
@@ -55,6 +55,7 @@ class LocalGridAdapter(t: List<Any>) : BaseAdapter<Any>(t) {
             val pos = position + 1
             if (data is Music) {
                 val m: Music = data
+                Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.local_item_grid_img))
                 itemView.findViewById<ImageView>(R.id.local_item_grid_img)
                     .setImageResource(R.mipmap.local_audio_grid_default)
                 itemView.findViewById<TextView>(R.id.local_item_grid_name).text = m.name
@@ -85,6 +86,7 @@ class LocalGridAdapter(t: List<Any>) : BaseAdapter<Any>(t) {
             } else if (data is FileItem) {
                 val f: FileItem = data
                 // filePic is used as a drawable resource id, so it must hold a valid resource.
+                Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.local_item_grid_img))
                 itemView.findViewById<ImageView>(R.id.local_item_grid_img).setImageResource(f.filePic)
                 itemView.findViewById<TextView>(R.id.local_item_grid_name).text = f.fileName
 

@@ -90,6 +90,9 @@ public class ChannelTest {
             assertEquals(MultiStateView.VIEW_STATE_ERROR, state.getViewState());
 
             broken.stop();
+            retry.performClick();
+            for (int i = 0; i < 4; i++) AppHost.idleUntil(() -> state.getViewState() == MultiStateView.VIEW_STATE_ERROR);
+            assertEquals(MultiStateView.VIEW_STATE_ERROR, state.getViewState());
             AppHost.SERVER.start(port);
             restored = true;
             retry.performClick();
