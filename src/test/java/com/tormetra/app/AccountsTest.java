@@ -3,12 +3,15 @@ package com.tormetra.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,7 @@ import com.tormetra.app.data.ApiService;
 import com.tormetra.app.data.RetrofitHelper;
 import com.tormetra.app.entity.HttpResult;
 import com.tormetra.app.ui.LoginActivity;
+import com.tormetra.app.ui.MineFragment;
 import com.tormetra.app.ui.RegActivity;
 import com.tormetra.app.ui.mine.AboutActivity;
 import com.tormetra.app.ui.mine.ForgetPWDActivity;
@@ -52,13 +56,18 @@ import org.xutils.common.util.MD5;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import javax.imageio.ImageIO;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 /** Accounts: registration, login, password reset and the mine tab against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +265,22 @@ public class AccountsTest {
         } finally {
             AppHost.SERVER.start(port);
         }
+    }
+
+    @Test
+    public void aLaterCookieKeepsTheHostsOtherCookies() {
+        HttpUrl url = HttpUrl.parse("http://cookies.test/");
+        CookieJar jar = RetrofitHelper.INSTANCE.getCookieJar();
+        jar.saveFromResponse(url, new ArrayList<>(List.of(Cookie.parse(url, "session=1"), Cookie.parse(url, "token=1"))));
+        jar.saveFromResponse(url, new ArrayList<>(List.of(Cookie.parse(url, "token=2"))));
+        assertEquals("[session=1; path=/, token=2; path=/]", jar.loadForRequest(url).toString());
+    }
+
+    @Test
+    public void cameraDeniedForGoodIsNotAskedAgain() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        main.findFragment(MineFragment.class).onRequestPermissionsResult(10010, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(Shadows.shadowOf(main).getLastRequestedPermission());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tormetra.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.tormetra.app.ui.ChannelFragment;
 import com.tormetra.app.ui.LocalContainerFragment;
+import com.tormetra.app.ui.local.video.JLocalVideoFragment;
 import com.tormetra.app.ui.MineFragment;
 import com.tormetra.app.ui.NeighborFragment;
 import com.tormetra.app.utils.Constant;
@@ -38,6 +40,7 @@ public class StartTest {
         for (Fragment f : roots) {
             assertEquals(f.getClass().getSimpleName(), f instanceof LocalContainerFragment, !f.isHidden());
         }
+        assertNull(main.findFragment(JLocalVideoFragment.class)); // not on the stack
     }
 
     @Test

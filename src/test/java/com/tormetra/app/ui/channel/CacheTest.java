@@ -49,6 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import zlc.season.rxdownload3.RxDownload;
 
 /** The detail page's play and cache buttons, the cache lists and DownExtension, over real downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +183,15 @@ public class CacheTest {
         RecyclerView recordRows = records.findViewById(R.id.my_cache_recyclerview);
         AppHost.idleUntil(() -> recordRows.getChildCount() == 1);
         assertEquals("sea.mp4", ((TextView) recordRows.getChildAt(0).findViewById(R.id.cache_item_list_title)).getText().toString());
+    }
+
+    @Test
+    public void aMissionWithoutItsRecordIsStillListed() throws Exception {
+        RxDownload.create("http://127.0.0.1/orphan.mp4");
+        MyCacheActivity list = Robolectric.buildActivity(MyCacheActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.my_cache_recyclerview);
+        AppHost.idleUntil(() -> rows.getChildCount() == 1);
+        assertEquals("orphan.mp4", ((TextView) rows.getChildAt(0).findViewById(R.id.cache_item_list_name)).getText().toString());
     }
 
     @Test

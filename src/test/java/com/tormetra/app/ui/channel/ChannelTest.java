@@ -15,6 +15,7 @@ import com.kennyc.view.MultiStateView;
 import com.tormetra.app.AppHost;
 import com.tormetra.app.LeduActivity;
 import com.tormetra.app.R;
+import com.tormetra.app.ui.ChannelFragment;
 import com.tormetra.app.ui.widget.banner.LeduBannerView;
 
 import org.junit.Test;
@@ -59,6 +60,8 @@ public class ChannelTest {
         assertFalse(refresh.isRefreshing());
         assertEquals(MultiStateView.VIEW_STATE_CONTENT, ((MultiStateView) main.findViewById(R.id.mchannelSimpleMultiStateView)).getViewState());
         assertEquals(3, grid.getAdapter().getItemCount());
+        main.findFragment(ChannelFragment.class).showNoNet();
+        assertEquals(MultiStateView.VIEW_STATE_EMPTY, ((MultiStateView) main.findViewById(R.id.mchannelSimpleMultiStateView)).getViewState());
     }
 
     /** The app's pull listener (Robolectric draws no frames, so the spinner's animation never ends to call it). */
