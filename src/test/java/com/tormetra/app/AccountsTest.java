@@ -249,19 +249,28 @@ public class AccountsTest {
     }
 
     @Test
-    public void loginWithTheServerDownShowsTheNetworkMessage() throws Exception {
+    public void withTheServerDownLoginCodeRequestsAndResetShowTheNetworkMessage() throws Exception {
         LoginActivity login = openLogin();
         type(login, R.id.frag_common_login_phone, name);
         type(login, R.id.frag_login_userpassword, "secret1");
+        RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+        type(reg, R.id.register_phone, mobile);
+        ForgetPWDActivity reset = Robolectric.buildActivity(ForgetPWDActivity.class).setup().get();
+        type(reset, R.id.forget_phone_edit, mobile);
+        type(reset, R.id.register_verify_password, "newpass1");
         int port = new URL(AppHost.SERVER.base()).getPort();
         AppHost.SERVER.stop();
         try {
-            click(login, R.id.bt_login);
-            for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
-                Thread.sleep(200);
-                tick(60);
+            Activity[] screens = {login, reg, reset};
+            int[] buttons = {R.id.bt_login, R.id.btn_register_code, R.id.btn_register_code};
+            for (int s = 0; s < screens.length; s++) {
+                click(screens[s], buttons[s]);
+                for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                    Thread.sleep(200);
+                    tick(60);
+                }
+                assertEquals(screens[s].getLocalClassName(), login.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
             }
-            assertEquals(login.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         } finally {
             AppHost.SERVER.start(port);
         }
