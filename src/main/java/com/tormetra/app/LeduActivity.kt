@@ -120,8 +120,8 @@ class LeduActivity : SimpleActivity() {
         //双击事件
         if (mIsFirstBack) {
             // The first press clears the flag, shows the toast and starts a 2000 ms timer that
-            // sets the flag again on the Timer's thread and then ends it. A press at 1.5 s therefore finishes the
-            // activity, while a press at 2.5 s shows the toast again.
+            // sets the flag again on the Timer's thread and then ends it. A press at 1.5 s
+            // therefore finishes the activity, while a press at 2.5 s shows the toast again.
             mIsFirstBack = false
             val str:String = getString(R.string.exit_again_str)
             showToToast(this, str)

@@ -195,7 +195,8 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
 
     /**
      * The camera check runs only on API 23 and above, where runtime permissions exist; below it the
-     * scanner starts at once. The request code 10010 must match the case in onRequestPermissionsResult.
+     * scanner starts at once. The request code 10010 must match the case in
+     * onRequestPermissionsResult.
      */
     fun requestCameraPerm() {
         if (Build.VERSION.SDK_INT >= 23) {

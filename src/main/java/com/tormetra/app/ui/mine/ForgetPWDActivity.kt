@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_forget_pwd.*
 
 class ForgetPWDActivity : BaseActivity<BaseContract.BasePresenter>(),View.OnClickListener {
     private var isGetCode: Boolean = false
-    private var verfiCode: String = "1234"
+    private var verfiCode: String = ""
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
