@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.priteren.dttvlib.MediaPlayer;
+import app.dttv.dttvlib.MediaPlayer;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;

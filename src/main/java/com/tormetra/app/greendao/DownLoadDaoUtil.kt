@@ -1,6 +1,6 @@
 package com.tormetra.app.greendao
 
-import app.priteren.dttvlib.utils.Log
+import app.dttv.dttvlib.utils.Log
 
 import com.tormetra.app.LDApplication
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 
-import app.priteren.dttvlib.utils.Log
+import app.dttv.dttvlib.utils.Log
 
 import com.kennyc.view.MultiStateView
 import com.tormetra.app.FolderActivity

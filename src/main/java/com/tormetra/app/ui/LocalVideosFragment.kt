@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.RelativeLayout
 
-import app.priteren.dttvlib.utils.Log
+import app.dttv.dttvlib.utils.Log
 
 import com.kennyc.view.MultiStateView
 import com.tormetra.app.R

@@ -16,7 +16,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.priteren.dttvlib.utils.Log
+import app.dttv.dttvlib.utils.Log
 import com.tormetra.app.R
 import com.tormetra.app.ui.neighbor.FileListActivity
 import com.tormetra.app.ui.neighbor.NeighborAdapter

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.InputType
 import android.view.View
 
-import app.priteren.dttvlib.utils.Log
+import app.dttv.dttvlib.utils.Log
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.builder.TimePickerBuilder

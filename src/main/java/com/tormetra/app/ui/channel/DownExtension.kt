@@ -8,7 +8,7 @@ package com.tormetra.app.ui.channel
 
 import android.content.Context
 
-import app.priteren.dttvlib.utils.Log
+import app.dttv.dttvlib.utils.Log
 
 import com.tormetra.app.utils.PlayerUtil
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.priteren.dttvlib.utils.Log;
+import app.dttv.dttvlib.utils.Log;
 
 import com.tormetra.app.R;
 import com.tormetra.app.entity.VideoModel;

@@ -1,5 +1,5 @@
-// Stand-in for the dttv library's app.priteren.dttvlib.utils.Log: hands on to android.util.Log.
-package app.priteren.dttvlib.utils;
+// Stand-in for the dttv library's app.dttv.dttvlib.utils.Log: hands on to android.util.Log.
+package app.dttv.dttvlib.utils;
 
 public class Log {
     public static void i(String tag, String msg) {

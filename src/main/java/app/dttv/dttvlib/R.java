@@ -1,4 +1,4 @@
-package app.priteren.dttvlib;
+package app.dttv.dttvlib;
 
 public final class R {
     public static final class string {

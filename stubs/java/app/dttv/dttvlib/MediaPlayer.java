@@ -1,7 +1,7 @@
-// Stand-in for the dttv library's app.priteren.dttvlib.MediaPlayer: hands on to android.media.MediaPlayer.
+// Stand-in for the dttv library's app.dttv.dttvlib.MediaPlayer: hands on to android.media.MediaPlayer.
 // As the app's UI expects, pause() toggles between pause and resume; calls made in a state where the platform
 // player would refuse them are ignored (seekTo then still reports onSeekComplete).
-package app.priteren.dttvlib;
+package app.dttv.dttvlib;
 
 import android.content.Context;
 import android.os.Handler;
