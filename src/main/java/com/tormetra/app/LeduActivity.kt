@@ -31,7 +31,7 @@ import me.yokeyword.fragmentation.ISupportFragment
 class LeduActivity : SimpleActivity() {
     var TAG:String = "LeduActivity"
     private var handler: Handler? = null
-    var instanceStatue:Bundle? = null
+    var instanceState:Bundle? = null
 
     /**
      * The indices must match the order of the tabs added to mBootomBar, because onTabSelected uses
@@ -46,7 +46,7 @@ class LeduActivity : SimpleActivity() {
 
         // initEventAndData reads this to choose between creating the fragments and finding them
         // again.
-        instanceStatue = savedInstanceState
+        instanceState = savedInstanceState
     }
 
     override fun getLayout(): Int {
@@ -59,7 +59,7 @@ class LeduActivity : SimpleActivity() {
 
     override fun initEventAndData() {
 
-        if (instanceStatue == null) {
+        if (instanceState == null) {
             mFragments[0] = LocalContainerFragment.newInstance()
             mFragments[1] = ChannelFragment.newInstance()
             mFragments[2] = NeighborFragment.newInstance()
@@ -71,10 +71,10 @@ class LeduActivity : SimpleActivity() {
         } else {
             // After recreation the fragments already exist in the fragment manager, so they are
             // fetched by class rather than built again.
-            mFragments[0] = findFragment(LocalContainerFragment::class.java!!)
-            mFragments[1] = findFragment(ChannelFragment::class.java!!)
-            mFragments[2] = findFragment(NeighborFragment::class.java!!)
-            mFragments[3] = findFragment(MineFragment::class.java!!)
+            mFragments[0] = findFragment(LocalContainerFragment::class.java)
+            mFragments[1] = findFragment(ChannelFragment::class.java)
+            mFragments[2] = findFragment(NeighborFragment::class.java)
+            mFragments[3] = findFragment(MineFragment::class.java)
         }
 
         mBootomBar.addItem(BottomBarTab(this,R.drawable.bottom_bar_local_selector,"本地"))

@@ -53,7 +53,7 @@ class WebActivity : SimpleTitleActivity() {
         webview_more.removeJavascriptInterface("accessibility")
         // Mixed-content mode exists from API 21. The check > 19 also admits API 20. HTTP
         // subresources are not loaded into HTTPS pages.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSettings.blockNetworkImage = false

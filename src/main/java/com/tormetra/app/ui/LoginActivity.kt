@@ -29,7 +29,7 @@ class LoginActivity : SimpleActivity(), View.OnClickListener {
 
 
     // Holds the savedInstanceState passed to onCreate, which is null on a fresh start.
-    var instanceStatue:Bundle?=null
+    var instanceState:Bundle?=null
     var TAG = "LoginActivity"
 
     var regexName = "^^(?!_)(?!.*?_$)[a-zA-Z0-9_\\u4e00-\\u9fa5]{6,16}+\$"
@@ -40,12 +40,12 @@ class LoginActivity : SimpleActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        instanceStatue = savedInstanceState
+        instanceState = savedInstanceState
     }
 
     override fun initEventAndData() {
 
-        if (instanceStatue == null) {
+        if (instanceState == null) {
 
         } else {
 
@@ -63,8 +63,8 @@ class LoginActivity : SimpleActivity(), View.OnClickListener {
         // This only warns, and only when focus leaves the account field. A length under 6 or over
         // 16 shows the name-rule toast, so 5 characters warns, 6 does not, and an empty field
         // warns. handleLogin does not check the length again.
-        frag_common_login_phone.setOnFocusChangeListener({ view, b ->
-            if (!b) {
+        frag_common_login_phone.setOnFocusChangeListener({ view, hasFocus ->
+            if (!hasFocus) {
                 //失去焦点
                 val length = frag_common_login_phone.getEditableText().toString().length
                 if (length < 6 || length > 16) {
@@ -150,7 +150,7 @@ class LoginActivity : SimpleActivity(), View.OnClickListener {
                     results ->
                     if(results.success){
                         showToToast(this, "登录成功");
-                        val token = results?.data
+                        val token = results.data
                         Log.i(TAG,"data received")
                         //这里存在一个服务器推送过来的TOKEN为空
                         if(token is String && token.length != 0){

@@ -46,7 +46,7 @@ import org.xutils.common.util.MD5
  */
 class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener {
     private var loginOutDisposable: Disposable? = null
-    private var userInfoDisPosable: Disposable? = null
+    private var userInfoDisposable: Disposable? = null
     private var reminderDialog: ReminderDialog? = null
     private var loginOutDialog: ReminderDialog? = null
 
@@ -199,15 +199,15 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
      * onRequestPermissionsResult.
      */
     fun requestCameraPerm() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val hasCameraPermission: Int = activity.checkSelfPermission(Manifest.permission.CAMERA)
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(arrayOf(Manifest.permission.CAMERA), 10010)
             } else {
-                handleScannerResult()
+                startScanner()
             }
         } else {
-            handleScannerResult()
+            startScanner()
         }
     }
 
@@ -221,7 +221,7 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
                 for (i in permissions.indices) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {//选择了"允许"
                         println("Permissions --> " + "Permission Granted: " + permissions[i])
-                        handleScannerResult()
+                        startScanner()
                         break
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {//选择了"禁止"
                         println("Permissions --> " + "Permission Denied: " + permissions[i])
@@ -236,7 +236,7 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
         }
     }
 
-    private fun handleScannerResult() {
+    private fun startScanner() {
         val builder =
                 MNScanConfig.Builder()
                         .isShowVibrate(false)// 是否震动
@@ -252,7 +252,7 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
         val mnScanConfig = builder.builder()
         MNScanManager.startScan(activity, mnScanConfig, object : MNScanCallback {
             override fun onActivityResult(resultCode: Int, data: Intent?) {
-                handlerResult(resultCode, data)
+                handleScanResult(resultCode, data)
             }
         })
     }
@@ -262,7 +262,7 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
      * The result code picks the outcome. 0 carries the scanned text, 1 carries an error text, and
      * 2 means the user cancelled. With a null Intent nothing is shown.
      */
-    private fun handlerResult(resultCode: Int, data: Intent?) {
+    private fun handleScanResult(resultCode: Int, data: Intent?) {
         if (data != null) {
             when (resultCode) {
                 0 -> {
@@ -296,14 +296,14 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
         // The signed form is token@millis@signature. For example, token "abc" at millis 12345
         // gives "abc@12345@" followed by the MD5 of the salt plus "abc12345".
         val reqSignStr = token + "@" + time + "@" + signStr
-        val channel = ApplicationUtils.getIMEI(context)
+        val imei = ApplicationUtils.getIMEI(context)
         // With no token nothing is sent, even though the signed string above was already built.
         if (token == null || token.isEmpty()) {
 
         } else {
             val userReq = MainRequest.newInstance()
             // RetryWithDelay resubscribes on error; a last failure is shown as a toast.
-            loginOutDisposable = userReq.doUnBind(reqSignStr, channel).retryWhen(RetryWithDelay())
+            loginOutDisposable = userReq.doUnBind(reqSignStr, imei).retryWhen(RetryWithDelay())
                     .subscribe({
                         if (it.success) {
                             // An empty token counts as logged out everywhere in this class, so
@@ -389,7 +389,7 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
             mine_login_lay.visibility = View.GONE
             mine_logined_lay.visibility = View.VISIBLE
             val userReq = MainRequest.newInstance()
-            userInfoDisPosable = userReq.getUserInfo(reqSignStr).retryWhen(RetryWithDelay())
+            userInfoDisposable = userReq.getUserInfo(reqSignStr).retryWhen(RetryWithDelay())
                     .subscribe({
                         if (it.success) {
                             Log.i(TAG, "data is:" + it.data)
@@ -422,9 +422,9 @@ class MineFragment : BaseFragment(), IBase, HistoryAdapter.HOnItemClickListener 
     }
 
     override fun onDestroy() {
-        if (userInfoDisPosable != null) {
-            userInfoDisPosable!!.dispose()
-            userInfoDisPosable = null
+        if (userInfoDisposable != null) {
+            userInfoDisposable!!.dispose()
+            userInfoDisposable = null
         }
         loginOutDisposable?.dispose()
         super.onDestroy()

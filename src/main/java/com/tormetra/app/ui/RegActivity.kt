@@ -40,14 +40,14 @@ import kotlinx.android.synthetic.main.activity_mine_reg.*
 
 class RegActivity : SimpleActivity(), View.OnClickListener {
 
-    var instanceStatue: Bundle? = null
+    var instanceState: Bundle? = null
     var TAG = "RegActivity"
-    private var isReadyRigest = false;
+    private var isReadyRegister = false;
 
-    private var isRemindered = false
+    private var isReminded = false
 
-    private var hasFocosed = false
-    private var phoneFocosed = false
+    private var hasFocused = false
+    private var phoneFocused = false
 
     //性别选项
     private val options1Items = ArrayList<String>()
@@ -72,7 +72,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
         options1Items.add("男")
         options1Items.add("女")
 
-        if (instanceStatue == null) {
+        if (instanceState == null) {
 
         }
         ib_exit.setOnClickListener(this)
@@ -87,28 +87,28 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
 
         //按焦点进行判断
         common_register_username.setOnFocusChangeListener { v, hasFocus ->
-            if (!hasFocus && hasFocosed && !isRemindered) {
+            if (!hasFocus && hasFocused && !isReminded) {
                 val it = common_register_username.text
                 Log.i(TAG, "it is:$it")
                 if (!it.isNullOrEmpty() && it.length >= 6) {
                     checkUserName(common_register_username.text.toString())
-                    isRemindered = true
+                    isReminded = true
                 } else {
                     showToToast("请输入正确的用户名")
                 }
-                hasFocosed = false
+                hasFocused = false
             }
-            hasFocosed = hasFocus;
+            hasFocused = hasFocus;
         }
-        register_phone.setOnFocusChangeListener { v, hasFocos ->
-            if (!hasFocos && phoneFocosed) {
+        register_phone.setOnFocusChangeListener { v, hasFocus ->
+            if (!hasFocus && phoneFocused) {
 
                 val it = register_phone.text
                 if (!it.isNullOrEmpty()) {
                     checkPhoneNumber(register_phone.text.toString(), false)
                 }
             }
-            phoneFocosed = hasFocos
+            phoneFocused = hasFocus
         }
 
         if (pvTime == null) {
@@ -138,9 +138,8 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
                     .setSelectOptions(0)//第一次显示的默认item
                     .isRestoreItem(true)//切换时是否还原，设置默认选中第一项。
                     .isCenterLabel(true)
-                    .setBackgroundId(0x00000000) //设置外部遮罩颜色
+                    .setBackgroundId(Color.TRANSPARENT) //设置外部遮罩颜色
                     .setOptionsSelectChangeListener(OnOptionsSelectChangeListener { options1, option2, options3 ->
-                        val str = "options1: $options1\noptions2: $option2\noptions3: $options3"
                         selectedSex = options1;
                     })
                     .build()
@@ -176,10 +175,10 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
         } else if (v == btn_register_code) {
             checkPhoneNumber(register_phone.text.toString(), true)
         } else if (v == frag_tv_btn_argment) {
-            val intent = Bundle()
-            intent.putString("title", "Space3D用户协议")
-            intent.putString("url", "file:///android_asset/agreement.html")
-            ActivityUtils.startIntent(this, intent, WebActivity::class.java, false)
+            val bundle = Bundle()
+            bundle.putString("title", "Space3D用户协议")
+            bundle.putString("url", "file:///android_asset/agreement.html")
+            ActivityUtils.startIntent(this, bundle, WebActivity::class.java, false)
         }
 
 
@@ -245,7 +244,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
                                 val gender = selectedSex
                                 val birthday = register_birthday.text.toString()
 
-                                val verfycode = register_verify_code.text.toString()
+                                val verifyCode = register_verify_code.text.toString()
 
                                 val deviceType = ApplicationUtils.getDeviceType(this)
                                 val deviceManufacturer = ApplicationUtils.getDeviceManufacturer()
@@ -256,7 +255,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
                                 paramsMap.put("password", password)
                                 paramsMap.put("mobile", phone)
                                 paramsMap.put("birthday", birthday)
-                                paramsMap.put("verifyCode", verfycode)
+                                paramsMap.put("verifyCode", verifyCode)
                                 paramsMap.put("deviceType", deviceType)
                                 paramsMap.put("deviceManufacturer", deviceManufacturer)
                                 paramsMap.put("deviceModel", deviceModel)
@@ -292,7 +291,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
     private fun checkUserName(name: String) {
         val disposable = MainRequest
                 .newInstance()
-                .checkUserNameExit(this, name)
+                .checkUserNameExist(this, name)
                 .retryWhen(RetryWithDelay())
                 .subscribe({ t: HttpResult<NameExitBean>? ->
                     if (t!!.success) {
@@ -311,17 +310,17 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
         mCompositeDisposable?.add(disposable)
     }
 
-    private fun checkPhoneNumber(number: String, isCoded: Boolean) {
+    private fun checkPhoneNumber(number: String, fetchCode: Boolean) {
         if (number.startsWith("1") && number.length == 11) {
             val disposable = MainRequest
                     .newInstance()
-                    .checkPhoneNumberExit(this, number)
+                    .checkPhoneNumberExist(this, number)
                     .retryWhen(RetryWithDelay())
                     .subscribe({ t: HttpResult<PhoneExitBean>? ->
                         if (t!!.success) {
                             val data = t.data
                             if (!data!!.mobileExist) {
-                                if (!isCoded) {
+                                if (!fetchCode) {
                                     showToToast(data.mobileExistText)
                                 } else {
                                     //获取验证码
@@ -363,7 +362,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        isRemindered = false
+        isReminded = false
 
     }
 
@@ -373,7 +372,7 @@ class RegActivity : SimpleActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        instanceStatue = savedInstanceState
+        instanceState = savedInstanceState
     }
 
 

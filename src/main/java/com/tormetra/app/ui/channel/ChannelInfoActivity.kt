@@ -71,11 +71,11 @@ class ChannelInfoActivity : SimpleTitleActivity(), View.OnClickListener {
     }
     var poster: String?=null
     var url:String?=null
-    var instanceStatue:Bundle?=null
+    var instanceState:Bundle?=null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        instanceStatue=savedInstanceState
+        instanceState=savedInstanceState
     }
 
     override fun getLayout(): Int {

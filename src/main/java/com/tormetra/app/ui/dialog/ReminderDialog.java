@@ -109,11 +109,11 @@ public class ReminderDialog {
         mPositiveButton = mRootView.findViewById(R.id.dialog_reminder_btn_positive);
         mNegativeButton = mRootView.findViewById(R.id.dialog_reminder_btn_negative);
 
-        FrameLayout mSecondBody = mRootView.findViewById(R.id.ll_second_body);
+        FrameLayout secondBody = mRootView.findViewById(R.id.ll_second_body);
         if(mView != null) {
             // The custom view goes into the second body; adding the same view twice fails while it
             // still has a parent.
-            mSecondBody.addView(mView);
+            secondBody.addView(mView);
         }
 
         // 判断是否有标题

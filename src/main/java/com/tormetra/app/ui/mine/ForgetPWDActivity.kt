@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_forget_pwd.*
 
 class ForgetPWDActivity : BaseActivity<BaseContract.BasePresenter>(),View.OnClickListener {
     private var isGetCode: Boolean = false
-    private var verfiCode: String = ""
+    private var mVerifyCode: String = ""
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,12 +66,12 @@ class ForgetPWDActivity : BaseActivity<BaseContract.BasePresenter>(),View.OnClic
             val phone = phoneEdit.toString()
             MainRequest
                     .newInstance()
-                    .getForgetVeryfyCode(phone)//获取验证码
+                    .getForgetVerifyCode(phone)//获取验证码
                     .retryWhen(RetryWithDelay())
                     .subscribe(Consumer<HttpResult<Any>> {results->
                         if (results.success) {
                             if (results.data is String) {
-                                verfiCode = results.data as String
+                                mVerifyCode = results.data as String
                             }
                             isGetCode = true
                             countDownTime()
@@ -103,16 +103,16 @@ class ForgetPWDActivity : BaseActivity<BaseContract.BasePresenter>(),View.OnClic
 
     @SuppressLint("SetTextI18n", "CheckResult")
     private fun resetPsw() {
-        val intPhone = forget_phone_edit.text
-        if (intPhone.isEmpty()) {
+        val phoneEdit = forget_phone_edit.text
+        if (phoneEdit.isEmpty()) {
             showToToast(this, "请输入手机号")
-        } else if (intPhone.startsWith("1") && intPhone.length == 11) {
+        } else if (phoneEdit.startsWith("1") && phoneEdit.length == 11) {
 
             val passWord = register_verify_password.text
             if (passWord == null || passWord.isEmpty()) {
                 showToToast(this, "请输入密码")
             } else if (passWord.length in 6..16) {
-                val phone = intPhone.toString()
+                val phone = phoneEdit.toString()
                 // The code is the one the user typed from the text message.
                 val verifyCode = register_verify_code.text.toString()
                 val finalPwd = passWord.toString()

@@ -102,9 +102,9 @@ class MyCacheActivity : SimpleTitleActivity(), View.OnClickListener{
                 if(adapter == null){
                     adapter = CacheAdapter()
                 }
-                val gridLayoutManager = LinearLayoutManager(this);
-                gridLayoutManager.orientation = LinearLayoutManager.VERTICAL;
-                findViewById<RecyclerView>(R.id.my_cache_recyclerview).layoutManager = gridLayoutManager
+                val layoutManager = LinearLayoutManager(this);
+                layoutManager.orientation = LinearLayoutManager.VERTICAL;
+                findViewById<RecyclerView>(R.id.my_cache_recyclerview).layoutManager = layoutManager
                 findViewById<RecyclerView>(R.id.my_cache_recyclerview).adapter = adapter
                 adapter!!.addData(it)
             }, ErrorConsumer())

@@ -17,11 +17,11 @@ import ga.iloveyaya.easysmblib.dao.model.Server
 class FileListActivity : SimpleActivity() {
     private var layout = R.layout.activity_neighbor_filelist
     var mFragment: FileListFragment? = null
-    var instanceStatue: Bundle? = null
+    var instanceState: Bundle? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        instanceStatue = savedInstanceState
+        instanceState = savedInstanceState
     }
 
     override fun getLayout(): Int {
