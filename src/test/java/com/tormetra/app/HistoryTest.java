@@ -112,7 +112,7 @@ public class HistoryTest {
         HistoryDaoUtil dao = HistoryDaoUtil.INSTANCE;
         for (int i = 0; i < 12; i++) dao.insertItemToDB(new RecoderModel("/v/" + i, "v" + i, i));
         dao.insertItemToDB(new RecoderModel("/v/3", "v3", 3000));
-        assertEquals(12, dao.getRecordCout());
+        assertEquals(12, dao.getRecordCount());
         List<RecoderModel> first = dao.getRecordListByPage(0, 10), second = dao.getRecordListByPage(1, 10);
         assertEquals(10, first.size());
         assertEquals(2, second.size());
@@ -122,7 +122,7 @@ public class HistoryTest {
         assertEquals(12, paths.size());
         assertEquals(3000, PlayerTest.dao().load("/v/3").getDuration());
         dao.deleteRecordByList(second);
-        assertEquals(10, dao.getRecordCout());
+        assertEquals(10, dao.getRecordCount());
         assertNull(PlayerTest.dao().load(second.get(1).getPath()));
     }
 }

@@ -94,7 +94,7 @@ public class PlayerTest {
     static LeduActivity start() throws Exception {
         LeduActivity main = AppHost.startApp();
         AppHost.idleUntil(() -> LDApplication.Companion.getInstance().getDaoInstance() != null);
-        ReflectionHelpers.setStaticField(HistoryDaoUtil.class, "historyDaoSession", dao());
+        ReflectionHelpers.setStaticField(HistoryDaoUtil.class, "recoderModelDao", dao());
         return main;
     }
 

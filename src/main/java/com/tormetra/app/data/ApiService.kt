@@ -21,7 +21,7 @@ interface ApiService {
 
     //检查用户名是否已存在
     @GET("api/user/nameExist.do")
-    fun checkUserExitByName(@Query("name") name: String):Observable<HttpResult<NameExitBean>>
+    fun checkUserExistByName(@Query("name") name: String):Observable<HttpResult<NameExitBean>>
 
     //注册
     @FormUrlEncoded
@@ -30,7 +30,7 @@ interface ApiService {
 
     //检查手机号码是否注册过
     @GET("api/user/mobileExist.do")
-    fun checkPhoneExitByNumber(@Query("mobile") mobile: String ):Observable<HttpResult<PhoneExitBean>>
+    fun checkPhoneExistByNumber(@Query("mobile") mobile: String ):Observable<HttpResult<PhoneExitBean>>
 
     //获取注册验证码
     @GET("api/user/registerVerifyCode.do")
@@ -38,7 +38,7 @@ interface ApiService {
 
     //获取忘记密码验证码
     @GET("api/user/forgetPasswordVerifyCode.do")
-    fun getForgetVeryfyCode(@Query("mobile") mobile: String):Observable<HttpResult<Any>>
+    fun getForgetVerifyCode(@Query("mobile") mobile: String):Observable<HttpResult<Any>>
 
     //登录
     @FormUrlEncoded

@@ -14,14 +14,10 @@ class HeaderInterceptor : Interceptor {
 
         val builder = chain.request().newBuilder()
         builder.addHeader("Content-type", "application/json;charset=utf-8")
-        val host = chain.request().url().host()
-        val oldToken = chain.request().url().toString()
 
         /**
          * 返回。
          */
-        val response = chain.proceed(builder.build())
-
-        return response
+        return chain.proceed(builder.build())
     }
 }

@@ -50,11 +50,11 @@ class MainRequest {
     }
 
     fun getLocalVideos(context: Context, consumer: Consumer<List<VideoModel>>): Disposable {
-        val observer = Observable.create<List<VideoModel>>(object : ObservableOnSubscribe<List<VideoModel>> {
-            override fun subscribe(it: ObservableEmitter<List<VideoModel>>) {
+        val observable = Observable.create<List<VideoModel>>(object : ObservableOnSubscribe<List<VideoModel>> {
+            override fun subscribe(emitter: ObservableEmitter<List<VideoModel>>) {
                 // Disposal is checked only once, before the query starts. A dispose during the
                 // scan does not stop the loop.
-                if (!it.isDisposed) {
+                if (!emitter.isDisposed) {
                     val list = ArrayList<VideoModel>()
                     val cursor: Cursor? = context.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)
                     if (cursor != null) {
@@ -83,14 +83,14 @@ class MainRequest {
                     }
                     // When the query returns null or no rows, an empty list is still emitted, so
                     // the consumer is always called once.
-                    it.onNext(list)
-                    it.onComplete()
+                    emitter.onNext(list)
+                    emitter.onComplete()
                 }
             }
         })
         // observable2Main moves delivery to the main thread, so the consumer may touch views.
         // Errors from the query or column lookups go to ErrorConsumer.
-        return observer.compose(RxTransformer.observable2Main()).
+        return observable.compose(RxTransformer.observable2Main()).
                 subscribe(consumer, ErrorConsumer())
     }
 
@@ -99,9 +99,9 @@ class MainRequest {
         // Minimum track duration in milliseconds. 60 * 1000 = 60000 ms, which is one minute, and
         // the comparison is strict.
         val FILTER_DURATION = 60 * 1000
-        val observer = Observable.create<List<Music>>(object : ObservableOnSubscribe<List<Music>> {
-            override fun subscribe(it: ObservableEmitter<List<Music>>) {
-                if (!it.isDisposed) {
+        val observable = Observable.create<List<Music>>(object : ObservableOnSubscribe<List<Music>> {
+            override fun subscribe(emitter: ObservableEmitter<List<Music>>) {
+                if (!emitter.isDisposed) {
                     val proj = arrayOf(MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME,
                             MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION,
                             MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.ALBUM,
@@ -119,13 +119,12 @@ class MainRequest {
                     c?.use { c ->
                         if (c.moveToFirst()) {
                             do {
-                                val futureStudioIconFile = File(c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)))
+                                val musicFile = File(c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)))
                                 // MediaStore can still list files that were deleted from disk.
                                 // Only rows whose DATA path exists are turned into Music entries.
-                                if (futureStudioIconFile.exists()) {
-                                    val music: Music
+                                if (musicFile.exists()) {
                                     val name = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME))
-                                    val res = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))
+                                    val path = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))
                                     val album = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM))
                                     val artist = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ARTIST))
                                     val size = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE))
@@ -137,63 +136,63 @@ class MainRequest {
                                     // totalDuration and totalSize are display strings derived from
                                     // duration and size. Both are computed once per row, so the
                                     // consumer does not have to format them.
-                                    music = Music(name, res, album, artist, size, duration, totalDuration, totalSize)
+                                    val music = Music(name, path, album, artist, size, duration, totalDuration, totalSize)
                                     list.add(music)
                                 }
                             } while (c.moveToNext())
                         }
                         c.close()
                     }
-                    it.onNext(list)
-                    it.onComplete()
+                    emitter.onNext(list)
+                    emitter.onComplete()
                 }
             }
 
         })
-        return observer.compose(RxTransformer.observable2Main()).
+        return observable.compose(RxTransformer.observable2Main()).
                 subscribe(consumer, ErrorConsumer())
     }
 
 
     fun getFileList(context: Context, path: String, consumer: Consumer<List<FileItem>>): Disposable {
-        val observer = Observable.create<List<FileItem>>(object : ObservableOnSubscribe<List<FileItem>> {
-            override fun subscribe(it: ObservableEmitter<List<FileItem>>) {
-                if (!it.isDisposed) {
+        val observable = Observable.create<List<FileItem>>(object : ObservableOnSubscribe<List<FileItem>> {
+            override fun subscribe(emitter: ObservableEmitter<List<FileItem>>) {
+                if (!emitter.isDisposed) {
                     // Both branches emit the same value, so the consumer receives the result
                     // whether it is empty or not.
-                    val list = StorageUtils.getFileListDataSortedAsync(path, 3, true)
+                    val list = StorageUtils.getFileListDataSortedAsync(path, StorageUtils.SORT_BY_NAME, true)
                     if (list != null && list.size > 0) {
-                        it.onNext(list)
+                        emitter.onNext(list)
                     } else {
-                        it.onNext(list)
+                        emitter.onNext(list)
                     }
-                    it.onComplete()
+                    emitter.onComplete()
                 }
             }
 
         })
-        return observer.compose(RxTransformer.observable2Main()).
+        return observable.compose(RxTransformer.observable2Main()).
                 subscribe(consumer, ErrorConsumer())
 
     }
 
 
     fun requestChannelBanners(context: Context, consumer: Consumer<List<BannerModel>>): Disposable {
-        val observer = Observable.create<List<BannerModel>>(object : ObservableOnSubscribe<List<BannerModel>> {
-            override fun subscribe(it: ObservableEmitter<List<BannerModel>>) {
-                if (!it.isDisposed) {
+        val observable = Observable.create<List<BannerModel>>(object : ObservableOnSubscribe<List<BannerModel>> {
+            override fun subscribe(emitter: ObservableEmitter<List<BannerModel>>) {
+                if (!emitter.isDisposed) {
                     val list = BannerModel.getDefaultInfoPublicData()
                     // A null or empty banner list completes without onNext, so the consumer is
                     // never invoked in that case.
                     if (list != null && list.size > 0){
-                        it.onNext(list)
+                        emitter.onNext(list)
                     }
-                    it.onComplete()
+                    emitter.onComplete()
                 }
             }
 
         })
-        return observer.compose(RxTransformer.observable2Main()).
+        return observable.compose(RxTransformer.observable2Main()).
                 subscribe(consumer, ErrorConsumer())
     }
 
@@ -202,16 +201,16 @@ class MainRequest {
      * The request is cold: nothing is sent until the caller subscribes. ioToMain runs the call off
      * the main thread and delivers on it.
      */
-    fun checkUserNameExit(context: Context, name: String): Observable<HttpResult<NameExitBean>> {
+    fun checkUserNameExist(context: Context, name: String): Observable<HttpResult<NameExitBean>> {
         val observable: Observable<HttpResult<NameExitBean>> = RetrofitHelper.service
-                .checkUserExitByName(name)
+                .checkUserExistByName(name)
                 .compose(SchedulerUtils.ioToMain())
         return observable
     }
 
-    fun checkPhoneNumberExit(context: Context, phoneNumber: String): Observable<HttpResult<PhoneExitBean>> {
+    fun checkPhoneNumberExist(context: Context, phoneNumber: String): Observable<HttpResult<PhoneExitBean>> {
         val observable: Observable<HttpResult<PhoneExitBean>> = RetrofitHelper.service
-                .checkPhoneExitByNumber(phoneNumber)
+                .checkPhoneExistByNumber(phoneNumber)
                 .compose(SchedulerUtils.ioToMain())
         return observable
     }
@@ -266,9 +265,9 @@ class MainRequest {
         return observable
     }
 
-    fun getForgetVeryfyCode(phoneNumber: String): Observable<HttpResult<Any>> {
+    fun getForgetVerifyCode(phoneNumber: String): Observable<HttpResult<Any>> {
         val observable: Observable<HttpResult<Any>> = RetrofitHelper.service
-                .getForgetVeryfyCode(phoneNumber)
+                .getForgetVerifyCode(phoneNumber)
                 .compose(SchedulerUtils.ioToMain())
 
         return observable
@@ -315,33 +314,33 @@ class MainRequest {
 
 
     fun doInsertRecord(recoderModel: RecoderModel, consumer: Consumer<Long>, throwableConsumer: Consumer<Throwable>): Disposable{
-        val observer = Observable.create<Long>(object : ObservableOnSubscribe<Long> {
-            override fun subscribe(it: ObservableEmitter<Long>) {
-                if (!it.isDisposed) {
+        val observable = Observable.create<Long>(object : ObservableOnSubscribe<Long> {
+            override fun subscribe(emitter: ObservableEmitter<Long>) {
+                if (!emitter.isDisposed) {
                     val id = HistoryDaoUtil.insertItemToDB(recoderModel)
                     // Only a positive row id counts as a successful insert. Zero or a negative
                     // value reaches throwableConsumer instead of consumer.
                     if (id > 0){
-                        it.onNext(id)
+                        emitter.onNext(id)
                     }else{
-                        it.onError(Throwable("insert model error"))
+                        emitter.onError(Throwable("insert model error"))
                     }
                     // After onError this onComplete is dropped by the emitter, since a stream ends
                     // at its first terminal event.
-                    it.onComplete()
+                    emitter.onComplete()
                 }
             }
         })
         // These database calls use ioToMain rather than observable2Main, so the DAO work runs on
         // an IO thread.
-        return observer.compose(SchedulerUtils.ioToMain()).subscribe(consumer, throwableConsumer)
+        return observable.compose(SchedulerUtils.ioToMain()).subscribe(consumer, throwableConsumer)
     }
 
 
     fun getPlayRecord(currentPage: Int, offset: Int, consumer: Consumer<List<RecoderModel>>, errorConsumer: ErrorConsumer): Disposable{
-        val observer = Observable.create<List<RecoderModel>>(object : ObservableOnSubscribe<List<RecoderModel>> {
-            override fun subscribe(it: ObservableEmitter<List<RecoderModel>>) {
-                if (!it.isDisposed) {
+        val observable = Observable.create<List<RecoderModel>>(object : ObservableOnSubscribe<List<RecoderModel>> {
+            override fun subscribe(emitter: ObservableEmitter<List<RecoderModel>>) {
+                if (!emitter.isDisposed) {
                     // currentPage and offset are handed to HistoryDaoUtil unchanged, and the
                     // paging rules live there.
                     val list = HistoryDaoUtil.getRecordListByPage(currentPage, offset)
@@ -350,79 +349,79 @@ class MainRequest {
                     // through history should treat "getPlayRecord by page no data" as the end.
                     if (list != null && list.size > 0) {
                         Log.d(TAG,"enter getPlayRecord list.size is:${list.size}")
-                        it.onNext(list)
+                        emitter.onNext(list)
                     }else{
-                        it.onError(Throwable("getPlayRecord by page no data"))
+                        emitter.onError(Throwable("getPlayRecord by page no data"))
                     }
-                    it.onComplete()
+                    emitter.onComplete()
 
                 }
             }
         })
-        return observer.compose(SchedulerUtils.ioToMain()).subscribe(consumer, errorConsumer)
+        return observable.compose(SchedulerUtils.ioToMain()).subscribe(consumer, errorConsumer)
 
     }
 
     fun getAllRecord(consumer: Consumer<List<RecoderModel>>, errorConsumer: ErrorConsumer): Disposable{
-        val observer = Observable.create(object : ObservableOnSubscribe<List<RecoderModel>> {
-            override fun subscribe(it: ObservableEmitter<List<RecoderModel>>) {
-                if (!it.isDisposed) {
+        val observable = Observable.create(object : ObservableOnSubscribe<List<RecoderModel>> {
+            override fun subscribe(emitter: ObservableEmitter<List<RecoderModel>>) {
+                if (!emitter.isDisposed) {
                    // A null or empty history reaches errorConsumer with "no data", so consumer
                    // only ever sees a non-empty list.
                    val list =  HistoryDaoUtil.getAllRecordList()
                     if (list != null && list.size > 0) {
-                        it.onNext(list)
+                        emitter.onNext(list)
                     }else{
-                        it.onError(Throwable("no data"))
+                        emitter.onError(Throwable("no data"))
                     }
-                    it.onComplete()
+                    emitter.onComplete()
                 }
             }
          })
-        return observer.compose(SchedulerUtils.ioToMain()).subscribe(consumer, errorConsumer)
+        return observable.compose(SchedulerUtils.ioToMain()).subscribe(consumer, errorConsumer)
     }
 
 
     fun deleteListRecord(list: List<RecoderModel>, consumer: Consumer<Long>, errorConsumer: ErrorConsumer): Disposable{
-        val observer = Observable.create<Long>(object : ObservableOnSubscribe<Long> {
-            override fun subscribe(it: ObservableEmitter<Long>) {
-                if (!it.isDisposed) {
+        val observable = Observable.create<Long>(object : ObservableOnSubscribe<Long> {
+            override fun subscribe(emitter: ObservableEmitter<Long>) {
+                if (!emitter.isDisposed) {
                     try {
                         // The whole list is passed in one call. Any exception from it is turned
                         // into the failure path below.
                         HistoryDaoUtil.deleteRecordByList(list)
                         // 1 signals success to the consumer.
-                        it.onNext(1)
+                        emitter.onNext(1)
                     }catch (e: Exception){
                         // On failure the consumer first receives 0, then errorConsumer gets
                         // "delete fail". Callers may see both.
-                        it.onNext(0)
-                        it.onError(Throwable("delete fail"))
+                        emitter.onNext(0)
+                        emitter.onError(Throwable("delete fail"))
                     }
-                    it.onComplete()
+                    emitter.onComplete()
                 }
             }
         })
-        return observer.compose(SchedulerUtils.ioToMain()).subscribe(consumer, errorConsumer)
+        return observable.compose(SchedulerUtils.ioToMain()).subscribe(consumer, errorConsumer)
     }
 
     fun getAllCacheRecord(consumer: Consumer<List<CacheModel>>, errorConsumer: ErrorConsumer): Disposable{
-        val observer = Observable.create(object : ObservableOnSubscribe<List<CacheModel>> {
-            override fun subscribe(it: ObservableEmitter<List<CacheModel>>) {
-                if (!it.isDisposed) {
+        val observable = Observable.create(object : ObservableOnSubscribe<List<CacheModel>> {
+            override fun subscribe(emitter: ObservableEmitter<List<CacheModel>>) {
+                if (!emitter.isDisposed) {
                     // Same contract as getAllRecord: an empty download cache is delivered as a "no
                     // data" error.
                     val list =  DownLoadDaoUtil.getAllCacheList()
                     if (list != null && list.size > 0) {
-                        it.onNext(list)
+                        emitter.onNext(list)
                     }else{
-                        it.onError(Throwable("no data"))
+                        emitter.onError(Throwable("no data"))
                     }
-                    it.onComplete()
+                    emitter.onComplete()
                 }
             }
         })
-        return observer.compose(SchedulerUtils.ioToMain()).subscribe(consumer, errorConsumer)
+        return observable.compose(SchedulerUtils.ioToMain()).subscribe(consumer, errorConsumer)
     }
 
 }

@@ -36,7 +36,7 @@ object RetrofitHelper {
             var cookies = cookieStore[url.host()]
             if (cookies == null)
                 cookies = ArrayList<Cookie>()
-            return cookies!!
+            return cookies
         }
 
     }

@@ -29,8 +29,7 @@ class RetryWithDelay : Function<Observable<out Throwable>, Observable<*>> {
                 BiFunction<Throwable, Int, Wrapper> { throwable: Throwable, i: Int ->
                     Wrapper(i, throwable)
                 })
-                .flatMap( Function<Wrapper, Observable<*>> {
-                    val wrapper = it
+                .flatMap( Function<Wrapper, Observable<*>> { wrapper ->
 
                     // 判断失败原因是不是超时需要重连，根据异常类型进行判断
                     if (wrapper.throwable is ConnectException ||

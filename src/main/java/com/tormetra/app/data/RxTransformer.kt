@@ -11,7 +11,7 @@ object RxTransformer {
      */
     fun <T> observable2Main(): ObservableTransformer<T, T> {
         return ObservableTransformer { upstream ->
-            upstream!!.subscribeOn(Schedulers.io())
+            upstream.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
         }
     }
@@ -21,7 +21,7 @@ object RxTransformer {
      */
     fun <T> observable2MainDelayError(): ObservableTransformer<T, T> {
         return ObservableTransformer { upstream ->
-            upstream!!.subscribeOn(Schedulers.io())
+            upstream.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
         }
     }
@@ -31,7 +31,7 @@ object RxTransformer {
      */
     fun <T> flowable2Main(): FlowableTransformer<T, T> {
         return FlowableTransformer { upstream ->
-            upstream!!.subscribeOn(Schedulers.io())
+            upstream.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
         }
     }

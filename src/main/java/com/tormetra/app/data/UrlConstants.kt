@@ -10,7 +10,7 @@ object UrlConstants {
     val urlCheckUserExit = "api/user/nameExist.do"
     val urlRegister = "api/user/register.do"
     val urlCheckPhoneExit = "api/user/mobileExist.do"
-    val urlRigsterVerify = "api/user/registerVerifyCode.do"
+    val urlRegisterVerify = "api/user/registerVerifyCode.do"
     val urlForgetPassword = "api/user/forgetPasswordVerifyCode.do"
     val urlLogin = "api/user/login.do"
     val urlModifyPWD = "api/user/modifyPassword.do"

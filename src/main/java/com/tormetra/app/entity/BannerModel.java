@@ -32,15 +32,15 @@ public class BannerModel implements Serializable {
      * jumpUrl, so callers can safely modify the returned list.
      */
     public static List<BannerModel> getDefaultInfoPublicData() {
-        List<BannerModel> fristList = new ArrayList<>();
+        List<BannerModel> banners = new ArrayList<>();
 
         BannerModel information0 = new BannerModel(R.mipmap.channel_default_banner, "https://www.baidu.com");
         BannerModel information1 = new BannerModel(R.mipmap.channel_default_banner, "https://www.sougou.com");
         BannerModel information2 = new BannerModel(R.mipmap.channel_default_banner, "https://www.baidu.com");
-        fristList.add(information0);
-        fristList.add(information1);
-        fristList.add(information2);
-        return fristList;
+        banners.add(information0);
+        banners.add(information1);
+        banners.add(information2);
+        return banners;
     }
 
 }

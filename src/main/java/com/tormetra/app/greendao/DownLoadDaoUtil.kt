@@ -10,27 +10,27 @@ import com.tormetra.app.LDApplication
  */
 object DownLoadDaoUtil {
     var TAG = DownLoadDaoUtil::class.java.canonicalName
-    private var downDaoSession: CacheModelDao = LDApplication.instance.daoInstance!!.cacheModelDao
+    private var cacheModelDao: CacheModelDao = LDApplication.instance.daoInstance!!.cacheModelDao
     fun insertItemToDB(cacheModel: CacheModel) : Long{
         // Path acts as the uniqueness key: an entry whose path is already stored is not inserted
         // again and 0 is returned instead of a row id.
-        if (isCacheExit(cacheModel)) {
+        if (isCacheExist(cacheModel)) {
             return 0
         }
-        return downDaoSession.insert(cacheModel)
+        return cacheModelDao.insert(cacheModel)
     }
-    fun isCacheExit(cacheModel: CacheModel): Boolean {
-        return downDaoSession.queryBuilder().where(CacheModelDao.Properties.Path.eq(cacheModel.path)).build().list().isNotEmpty()
+    fun isCacheExist(cacheModel: CacheModel): Boolean {
+        return cacheModelDao.queryBuilder().where(CacheModelDao.Properties.Path.eq(cacheModel.path)).build().list().isNotEmpty()
     }
 
     fun getDownModel(taskId: Int): CacheModel? {
-        val whereCondition = downDaoSession.queryBuilder().where(CacheModelDao.Properties.DownTaskId.eq(taskId));
+        val whereCondition = cacheModelDao.queryBuilder().where(CacheModelDao.Properties.DownTaskId.eq(taskId));
         // unique() throws if more than one row carries this task id, so the table relies on at
         // most one entry per task.
         if (whereCondition == null ) return null else return whereCondition.unique()
     }
     fun getDownModelByUrl(downUrl: String): CacheModel? {
-        val whereCondition = downDaoSession.queryBuilder().where(CacheModelDao.Properties.DownUrl.eq(downUrl));
+        val whereCondition = cacheModelDao.queryBuilder().where(CacheModelDao.Properties.DownUrl.eq(downUrl));
         Log.i(TAG,"whereCondition is: $whereCondition")
         // This runs the query an extra time only to log it, and it throws just as the returned
         // lookup would when duplicate URLs exist.
@@ -38,26 +38,26 @@ object DownLoadDaoUtil {
         if (whereCondition == null ) return null else return whereCondition.unique()
     }
 
-    fun deleteItem(recoderModel: CacheModel) {
-        downDaoSession.delete(recoderModel)
+    fun deleteItem(cacheModel: CacheModel) {
+        cacheModelDao.delete(cacheModel)
     }
 
     fun getRecordListByPage(currentPage: Int, offset: Int): List<CacheModel> {
         // Pages are zero-based and offset is the page size: page 2 with size 10 skips 20 rows and
         // returns rows 21 to 30.
-        return downDaoSession.queryBuilder().offset(currentPage * offset).limit(offset).list()
+        return cacheModelDao.queryBuilder().offset(currentPage * offset).limit(offset).list()
     }
 
-    fun getCacheCout(): Long {
-        return downDaoSession.queryBuilder().count()
+    fun getCacheCount(): Long {
+        return cacheModelDao.queryBuilder().count()
     }
 
     fun getAllCacheList(): List<CacheModel> {
-        return downDaoSession.loadAll()
+        return cacheModelDao.loadAll()
     }
 
     fun deleteCacheByList(list: List<CacheModel>) {
-        downDaoSession.deleteInTx(list)
+        cacheModelDao.deleteInTx(list)
     }
 
     fun updateItemStatus(url: String, status:Int, progress:Int) {
@@ -68,7 +68,7 @@ object DownLoadDaoUtil {
                 this.status = status
                 this.progress = progress
             }
-            downDaoSession.update(it)
+            cacheModelDao.update(it)
         }
     }
 }

@@ -35,28 +35,28 @@ object ActivityUtilsOld {
         activity.overridePendingTransition(R.anim.popwindow_bottom_in_anim, R.anim.popwindow_bottom_out_anim)
     }
 
-    fun startIntent(context: Context, class1: Class<*>) {
-        startIntent(context, class1, false)
+    fun startIntent(context: Context, cls: Class<*>) {
+        startIntent(context, cls, false)
     }
 
-    fun startIntent(context: Context, class1: Class<*>, flag: Boolean) {
-        startIntent(context, null, class1, flag)
+    fun startIntent(context: Context, cls: Class<*>, flag: Boolean) {
+        startIntent(context, null, cls, flag)
     }
 
     /**
      * If context is not an Activity, the target has already started when the cast on the next
      * steps throws, and the catch below swallows it.
      */
-    fun startIntent(context: Context, bundle: Bundle?, class1: Class<*>, isFinish: Boolean) {
+    fun startIntent(context: Context, bundle: Bundle?, cls: Class<*>, isFinish: Boolean) {
         try {
-            val intent = Intent(context, class1)
+            val intent = Intent(context, cls)
             if (bundle != null) {
                 intent.putExtras(bundle)
             }
             context.startActivity(intent)
             pushFromRight(context as Activity)
             if (isFinish) {
-                (context as Activity).finish()
+                context.finish()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -64,16 +64,16 @@ object ActivityUtilsOld {
 
     }
 
-    fun startIntentForResult(context: Context, class1: Class<*>, requestCode: Int) {
-        startIntentForResult(context, null, class1, requestCode)
+    fun startIntentForResult(context: Context, cls: Class<*>, requestCode: Int) {
+        startIntentForResult(context, null, cls, requestCode)
     }
 
     /**
      * The cast below throws ClassCastException for a non-Activity context before anything starts,
      * and the exception reaches the caller.
      */
-    fun startIntentForResult(context: Context, bundle: Bundle?, class1: Class<*>, requestCode: Int) {
-        val intent = Intent(context, class1)
+    fun startIntentForResult(context: Context, bundle: Bundle?, cls: Class<*>, requestCode: Int) {
+        val intent = Intent(context, cls)
         if (bundle != null) {
             intent.putExtras(bundle)
         }

@@ -26,8 +26,8 @@ object FileUtils {
         var fos: FileOutputStream? = null
         var oos: ObjectOutputStream? = null
         try {
-            // Mode 0 is MODE_PRIVATE, so an existing file of this name is replaced.
-            fos = context.openFileOutput(name, 0)
+            // MODE_PRIVATE: an existing file of this name is replaced.
+            fos = context.openFileOutput(name, Context.MODE_PRIVATE)
             oos = ObjectOutputStream(fos)
             oos.writeObject(value)
         } catch (e: Exception) {

@@ -69,8 +69,8 @@ abstract class BaseActivity<T : BaseContract.BasePresenter> : SupportActivity(),
         // used and the else branch never runs.
         if (mLinearLayout != null){
             mViewTitleBar = LayoutInflater.from(this).inflate(R.layout.ledu_title_lay, null)
-            mIbtnBack = mViewTitleBar!!.findViewById<View>(R.id.ibtnBack) as ImageButton
-            mTvTitle = mViewTitleBar!!.findViewById<View>(R.id.title) as TextView
+            mIbtnBack = mViewTitleBar!!.findViewById<ImageButton>(R.id.ibtnBack)
+            mTvTitle = mViewTitleBar!!.findViewById<TextView>(R.id.title)
             mLinearLayout!!.setOrientation(LinearLayout.VERTICAL)
             val rootParams = LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
             mLinearLayout!!.setLayoutParams(rootParams)

@@ -66,10 +66,10 @@ abstract class SimpleTitleActivity : SupportActivity() {
 
         if (mLinearLayout != null) {
             // The title bar layout must contain ibtnBack as an ImageButton and title as a
-            // TextView, or the casts below throw.
+            // TextView; a view of another type throws here.
             mViewTitleBar = LayoutInflater.from(this).inflate(R.layout.ledu_title_lay, null)
-            mIbtnBack = mViewTitleBar!!.findViewById<View>(R.id.ibtnBack) as ImageButton
-            mTvTitle = mViewTitleBar!!.findViewById<View>(R.id.title) as TextView
+            mIbtnBack = mViewTitleBar!!.findViewById<ImageButton>(R.id.ibtnBack)
+            mTvTitle = mViewTitleBar!!.findViewById<TextView>(R.id.title)
 
             mLinearLayout!!.orientation = LinearLayout.VERTICAL
             mLinearLayout!!.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

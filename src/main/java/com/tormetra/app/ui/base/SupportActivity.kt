@@ -99,9 +99,7 @@ abstract class SupportActivity : RxAppCompatActivity(), ISupportActivity {
      * @param fragmentClass 目标Fragment Class类型
      */
     fun <T : ISupportFragment> findFragment(fragmentClass: Class<T>): T? {
-        // Searches supportFragmentManager by class, and the result is cast unchecked to T; null
-        // when no such fragment is on the stack.
-        val fragment: ISupportFragment? = SupportHelper.findFragment(supportFragmentManager, fragmentClass)
-        return fragment as T?
+        // Searches supportFragmentManager by class; null when no such fragment is on the stack.
+        return SupportHelper.findFragment(supportFragmentManager, fragmentClass)
     }
 }
