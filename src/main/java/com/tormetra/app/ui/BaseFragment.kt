@@ -18,7 +18,7 @@ abstract class BaseFragment : Fragment(), ISupportFragment, View.OnClickListener
     private var mRootView: View? = null
     private var mInitViewPending = false
     private var mIsFirst = true
-    private var mIsFragmentVisiable = false
+    private var mIsFragmentVisible = false
 
     abstract fun getLayoutResources(): Int
 
@@ -51,13 +51,13 @@ abstract class BaseFragment : Fragment(), ISupportFragment, View.OnClickListener
      */
     fun isFirst(): Boolean = mIsFirst
 
-    fun isFragmentVisiable(): Boolean = mIsFragmentVisiable
+    fun isFragmentVisible(): Boolean = mIsFragmentVisible
 
-    fun setFragmentVisiable(visiable: Boolean) {
-        mIsFragmentVisiable = visiable
+    fun setFragmentVisible(visible: Boolean) {
+        mIsFragmentVisible = visible
     }
 
-    protected open fun onFragmentVisiableChange(isVisible: Boolean) {
+    protected open fun onFragmentVisibleChange(isVisible: Boolean) {
         if (isVisible) {
             mIsFirst = false
         }

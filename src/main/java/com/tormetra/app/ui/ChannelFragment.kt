@@ -111,13 +111,12 @@ class ChannelFragment : MultiStateFragment(), ChannelAdapter.OnNewItemClickListe
     override fun onItemClick(item: Any) {
         // Only ChannelVideo items open the detail screen; any other clicked item is ignored.
         if (item is ChannelVideo) {
-            val model = item as ChannelVideo
             val intent = Intent(activity, ChannelInfoActivity::class.java)
             val bundle = Bundle()
-            bundle.putString("title", model.name)
-            bundle.putString("poster", model.poster)
-            bundle.putString("url", model.url)
-            bundle.putString("desc", model.detail)
+            bundle.putString("title", item.name)
+            bundle.putString("poster", item.poster)
+            bundle.putString("url", item.url)
+            bundle.putString("desc", item.detail)
             intent.putExtras(bundle)
             startActivity(intent)
         }

@@ -133,14 +133,13 @@ class FilesManagerFragment : MultiStateFragment(), ILocalBase, LocalGridAdapter.
     override fun onItemClick(item: Any) {
         if (item is FileItem) {
             android.util.Log.i(TAG, "enter onItemClick")
-            val model: FileItem = item as FileItem
             // Items that are not directories are ignored; only folders start FolderActivity, which
             // receives the path under "key_to_current_path".
-            val file = File(model.filePath)
+            val file = File(item.filePath)
             if (file.isDirectory) {
                 val bundle = Bundle()
 
-                bundle.putString("key_to_current_path", model.filePath)
+                bundle.putString("key_to_current_path", item.filePath)
 
                 ActivityUtils.startIntent(context,
                     bundle,

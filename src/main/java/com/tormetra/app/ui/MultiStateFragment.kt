@@ -41,23 +41,23 @@ abstract class MultiStateFragment:BaseFragment() ,FragBaseView ,View.OnClickList
 
     /**
      * A visible hint sets the visible flag. Once a root view exists, becoming visible runs
-     * onFragmentVisiableChange(true) and the flag stays set. Otherwise a set flag leads to
-     * onFragmentVisiableChange(false) and is then cleared. Before a root view exists, only the
+     * onFragmentVisibleChange(true) and the flag stays set. Otherwise a set flag leads to
+     * onFragmentVisibleChange(false) and is then cleared. Before a root view exists, only the
      * flag changes.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            setFragmentVisiable(true)
+            setFragmentVisible(true)
         }
         if (getRootView() != null) {
             if (isVisibleToUser) {
-                onFragmentVisiableChange(true)
+                onFragmentVisibleChange(true)
                 return
             }
-            if (isFragmentVisiable()) {
-                onFragmentVisiableChange(false)
-                setFragmentVisiable(false)
+            if (isFragmentVisible()) {
+                onFragmentVisibleChange(false)
+                setFragmentVisible(false)
             }
         }
     }

@@ -83,15 +83,15 @@ class NeighborFragment(): BaseFragment(), ServerListFragment.Listener,View.OnCli
      */
     private fun switchOps(isAddServer: Boolean) {
         if (isAddServer) {
-            val mInputSever = view!!.findViewById<LinearLayout>(R.id.frg_neighbor_input_lay)
-            mInputSever.setVisibility(View.VISIBLE)
+            val mInputServer = view!!.findViewById<LinearLayout>(R.id.frg_neighbor_input_lay)
+            mInputServer.setVisibility(View.VISIBLE)
             val mViewPager = view!!.findViewById<ViewPager>(R.id.vp_content)
             mViewPager.setVisibility(View.GONE)
             view!!.findViewById<Button>(R.id.bt_scan).setVisibility(View.GONE)
             view!!.findViewById<Button>(R.id.bt_clean).setVisibility(View.GONE)
         } else {
-            val mInputSever = view!!.findViewById<LinearLayout>(R.id.frg_neighbor_input_lay)
-            mInputSever.setVisibility(View.GONE)
+            val mInputServer = view!!.findViewById<LinearLayout>(R.id.frg_neighbor_input_lay)
+            mInputServer.setVisibility(View.GONE)
             val mViewPager = view!!.findViewById<ViewPager>(R.id.vp_content)
             mViewPager.setVisibility(View.VISIBLE)
             view!!.findViewById<Button>(R.id.bt_scan).setVisibility(View.VISIBLE)
@@ -101,7 +101,7 @@ class NeighborFragment(): BaseFragment(), ServerListFragment.Listener,View.OnCli
 
     private fun addServer() {
 
-        //sever
+        //server
         val ipServerEt = view!!.findViewById<EditText>(R.id.frg_neighbor_input_server_edit)
         val ipServerStr = ipServerEt.getText().toString()
         //user
@@ -119,12 +119,8 @@ class NeighborFragment(): BaseFragment(), ServerListFragment.Listener,View.OnCli
         // toString never returns null, so only an empty address keeps the Server from being
         // stored; empty user and password fields still produce one.
         if (ipServerStr.isNotEmpty() && ipUserStr != null && ipPwdStr != null) {
-            val mIp = ipServerStr
-            val mShare = share
-            val mName = name
             val credential = PasswordCredential(ipUserStr, ipPwdStr)
-            val mcredential = credential
-            val server = Server(mIp, mShare, mName, mcredential)
+            val server = Server(ipServerStr, share, name, credential)
             ServerDao.putServer(server)
             // The list fragment is asked to reload after the store so it reflects the new server.
             mSmbServerFragment.reloadServers()

@@ -44,8 +44,7 @@ class HistoryAdapter(list: List<Any>) : BaseAdapter<Any>(list) {
     inner class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindData(data: Any, position: Int) {
             if (data is RecoderModel) {
-                val reModel: RecoderModel = data
-                itemView.findViewById<TextView>(R.id.h_video_title ).text=reModel.name
+                itemView.findViewById<TextView>(R.id.h_video_title ).text=data.name
 
 
                  // Rounding radius is 8 pixels, not dp, so corners look smaller on dense screens.
@@ -54,7 +53,7 @@ class HistoryAdapter(list: List<Any>) : BaseAdapter<Any>(list) {
                      this.centerCrop()
                  }
 
-                 Glide.with(itemView.context).load(reModel.path).apply(requestOptions) .into(itemView.  findViewById<ImageView>(R.id.h_video_img))
+                 Glide.with(itemView.context).load(data.path).apply(requestOptions) .into(itemView.  findViewById<ImageView>(R.id.h_video_img))
 
 
             }

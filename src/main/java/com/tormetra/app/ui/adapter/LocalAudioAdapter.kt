@@ -29,11 +29,7 @@ class LocalAudioAdapter(t: List<Music>) : BaseAdapter<Music>(t) {
     }
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        /**
-         * pos is the one-based row number (index 0 gives 1) and is not shown in the row.
-         */
         fun bindData(data: Music, position: Int) {
-            val pos = position + 1
             itemView.findViewById<TextView>(R.id.local_item_list_name).text = data.name
 
 

@@ -52,23 +52,20 @@ class LocalGridAdapter(t: List<Any>) : BaseAdapter<Any>(t) {
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindData(data: Any, position: Int) {
-            val pos = position + 1
             if (data is Music) {
-                val m: Music = data
                 Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.local_item_grid_img))
                 itemView.findViewById<ImageView>(R.id.local_item_grid_img)
                     .setImageResource(R.mipmap.local_audio_grid_default)
-                itemView.findViewById<TextView>(R.id.local_item_grid_name).text = m.name
+                itemView.findViewById<TextView>(R.id.local_item_grid_name).text = data.name
                 // Shown as "duration/size", for example a duration of 180 and a size of 3 give
                 // "180/3".
                 itemView.findViewById<TextView>(R.id.local_item_grid_desc).text =
-                    "${m.totalDuration}/${m.totalSize}"
+                    "${data.totalDuration}/${data.totalSize}"
 
             } else if (data is VideoModel) {
-                val v: VideoModel = data
-                itemView.findViewById<TextView>(R.id.local_item_grid_name).text = v.title
+                itemView.findViewById<TextView>(R.id.local_item_grid_name).text = data.title
                 itemView.findViewById<TextView>(R.id.local_item_grid_desc).text =
-                    "${v.totalDuration}/${v.totalSize}"
+                    "${data.totalDuration}/${data.totalSize}"
 
 
                 val roundedCorners = RoundedCorners(8)
@@ -78,17 +75,16 @@ class LocalGridAdapter(t: List<Any>) : BaseAdapter<Any>(t) {
                     this.placeholder(R.mipmap.local_load_default).centerCrop()
                 }
 
-                Glide.with(itemView.context).load(v.imgPath).apply(requestOptions)
+                Glide.with(itemView.context).load(data.imgPath).apply(requestOptions)
                     .into(itemView.findViewById<ImageView>(R.id.local_item_grid_img))
 
 
 
             } else if (data is FileItem) {
-                val f: FileItem = data
                 // filePic is used as a drawable resource id, so it must hold a valid resource.
                 Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.local_item_grid_img))
-                itemView.findViewById<ImageView>(R.id.local_item_grid_img).setImageResource(f.filePic)
-                itemView.findViewById<TextView>(R.id.local_item_grid_name).text = f.fileName
+                itemView.findViewById<ImageView>(R.id.local_item_grid_img).setImageResource(data.filePic)
+                itemView.findViewById<TextView>(R.id.local_item_grid_name).text = data.fileName
 
             }
 
@@ -101,14 +97,13 @@ class LocalGridAdapter(t: List<Any>) : BaseAdapter<Any>(t) {
 
                     } else if (data is FileItem) {
                         Log.i("LocalGridAdapter","enter setOnClickListener")
-                        var f: FileItem = data;
-                        val file = File(f.filePath)
+                        val file = File(data.filePath)
                         // Only directories open FolderActivity. Plain files and missing paths are
                         // ignored.
                         if (file.isDirectory) {
                             val mBundle = Bundle()
                             // FolderActivity reads the folder to list from this key.
-                            mBundle.putString("key_to_current_path", f.filePath)
+                            mBundle.putString("key_to_current_path", data.filePath)
                             ActivityUtils.startIntent(itemView.context, mBundle, FolderActivity::class.java, false)
                         }
 

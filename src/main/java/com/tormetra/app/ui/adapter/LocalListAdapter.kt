@@ -65,32 +65,31 @@ class LocalListAdapter(t:List<Any>) : BaseAdapter<Any>(t) {
                     itemView.findViewById<ImageView>(R.id.local_item_list_img)
                         .setImageResource(R.mipmap.local_audio_list_default)
                     Log.i(TAG, "model.name is:" + data.name)
-                    itemView.findViewById<TextView>(R.id.local_item_list_name).text = (data as Music).name
+                    itemView.findViewById<TextView>(R.id.local_item_list_name).text = data.name
                     // Duration and size are joined raw with "/", with no unit formatting, e.g.
                     // 215000 and 3456789 show as "215000/3456789".
-                    itemView.findViewById<TextView>(R.id.local_item_list_desc).text = (data as Music).totalDuration.toString()+"/"+data.totalSize.toString()
+                    itemView.findViewById<TextView>(R.id.local_item_list_desc).text = data.totalDuration.toString()+"/"+data.totalSize.toString()
                 }
                 is VideoModel -> {
-                    itemView.findViewById<TextView>(R.id.local_item_list_name).text = (data as VideoModel).title
-                    itemView.findViewById<TextView>(R.id.local_item_list_desc).text = (data as VideoModel).totalDuration.toString()+"/"+ data.totalSize.toString()
+                    itemView.findViewById<TextView>(R.id.local_item_list_name).text = data.title
+                    itemView.findViewById<TextView>(R.id.local_item_list_desc).text = data.totalDuration.toString()+"/"+ data.totalSize.toString()
                     // The 8 passed to RoundedCorners is a pixel radius, not dp, so the corners
                     // look smaller on denser screens.
                     val roundedCorners = RoundedCorners(8)
                     val requestOptions = RequestOptions.bitmapTransform(roundedCorners);
                     requestOptions.centerCrop()
-                    Glide.with(itemView.context).load((data as VideoModel).imgPath).apply(requestOptions).into(itemView.findViewById<ImageView>(R.id.local_item_list_img))
+                    Glide.with(itemView.context).load(data.imgPath).apply(requestOptions).into(itemView.findViewById<ImageView>(R.id.local_item_list_img))
                 }
                 is FileItem -> {
-                    itemView.findViewById<TextView>(R.id.local_item_list_name).text = (data as FileItem).fileName
+                    itemView.findViewById<TextView>(R.id.local_item_list_name).text = data.fileName
                     // filePic is used as a drawable resource id, so it must be a valid id or the
                     // call throws.
                     itemView.findViewById<ImageView>(R.id.local_item_list_img).setImageResource(data.filePic)
                 }
             }
 
-            // This listener replaces the one set in getBindViewHolder, because that one is set
-            // before bindData runs, so only FileItem directories react to a tap here and mListener
-            // is never called.
+            // getBindViewHolder sets its own listener right after bindData, replacing this one, so
+            // a tap there reaches mListener.
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
                     if (it != null) {
@@ -102,13 +101,12 @@ class LocalListAdapter(t:List<Any>) : BaseAdapter<Any>(t) {
                             is RecoderModel -> {
                             }
                             is FileItem -> {
-                                val model = data
-                                val file = File(model.filePath)
+                                val file = File(data.filePath)
                                 // Plain files and missing paths do nothing, and only a directory
                                 // opens FolderActivity with its path under "key_to_current_path".
                                 if (file.isDirectory) {
                                     val localBundle = Bundle()
-                                    localBundle.putString("key_to_current_path", model.filePath)
+                                    localBundle.putString("key_to_current_path", data.filePath)
                                     ActivityUtils.startIntent(it.context,localBundle,FolderActivity::class.java,false);
 
                                 }

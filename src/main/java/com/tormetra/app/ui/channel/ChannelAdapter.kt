@@ -54,7 +54,6 @@ class ChannelAdapter (t:List<Any>): BaseAdapter<Any>(t) {
         }
         fun bindData(data:Any,position: Int){
             
-            val index = position + 1
             // Only ChannelVideo items fill the name and poster; items of other types leave the
             // cell's views as inflated or as last bound.
             if (data is ChannelVideo){

@@ -22,7 +22,7 @@ public interface OnTabSelectListener {
     /**
      * viewpager 切换
      *
-     * @param positon positon
+     * @param position position
      */
-    void onPagerSelected(int positon);
+    void onPagerSelected(int position);
 }

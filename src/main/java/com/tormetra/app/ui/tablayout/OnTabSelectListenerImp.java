@@ -15,7 +15,7 @@ public abstract class OnTabSelectListenerImp implements OnTabSelectListener {
     }
 
     @Override
-    public void onPagerSelected(int positon) {
+    public void onPagerSelected(int position) {
 
     }
 }

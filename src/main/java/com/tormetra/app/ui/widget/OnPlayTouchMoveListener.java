@@ -17,7 +17,7 @@ public interface OnPlayTouchMoveListener {
 
     int getMinStep();
 
-    void onTouchEnd(int miniHeight, MotionEvent event);
+    void onTouchEnd(int moveType, MotionEvent event);
 
     enum TYPE {
         LEFT, RIGHT

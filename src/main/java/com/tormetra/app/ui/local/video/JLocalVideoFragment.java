@@ -41,8 +41,8 @@ public class JLocalVideoFragment extends BaseFragment implements ILocalBase {
     }
 
     @Override
-    protected void onFragmentVisiableChange(boolean isVisible) {
-        super.onFragmentVisiableChange(isVisible);
+    protected void onFragmentVisibleChange(boolean isVisible) {
+        super.onFragmentVisibleChange(isVisible);
     }
 
 

@@ -43,7 +43,7 @@ public class LeduBannerDotLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LeduBannerDotLayout);
         // Falls back to the default dot drawable when the attribute is not set.
-        mDotBg = ta.getResourceId(0, R.drawable.bg_new_banner_dot);
+        mDotBg = ta.getResourceId(R.styleable.LeduBannerDotLayout_banner_dot_bg, R.drawable.bg_new_banner_dot);
         ta.recycle();
         init(context);
     }
