@@ -566,13 +566,12 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
      */
     private void updateFaceStatus(final boolean status){
         Log.e(TAG, "updateFaceStatus=" + status);
-        final boolean track_status = status;
         // View changes must run on the UI thread. This method is called from both the GL thread
         // and the detection thread.
         runOnUiThread(new Runnable(){
             @Override
             public void run(){
-                if(!track_status)
+                if(!status)
                     mIBEyeStatus.setBackgroundResource(R.mipmap.eye_correction_off);
                 else
                     mIBEyeStatus.setBackgroundResource(R.mipmap.eye_correction_on);
@@ -586,10 +585,10 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
         // The incoming coordinates were scaled by LocationConstant (100000) in onPreviewFrame.
         // Integer division brings them back, keeping only the whole-pixel part. For example,
         // 12345678 becomes 123.
-        float mEyeLeftX = left_x/100000;
-        float mEyeLeftY = left_y/100000;
-        float mEyeRightX = right_x/100000;
-        float mEyeRightY = right_y/100000;
+        float mEyeLeftX = left_x/LocationConstant;
+        float mEyeLeftY = left_y/LocationConstant;
+        float mEyeRightX = right_x/LocationConstant;
+        float mEyeRightY = right_y/LocationConstant;
 
         // Each midpoint averages this sample with the previous one. The first call therefore
         // averages against 0 and yields roughly half the real position.
@@ -601,10 +600,10 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
 
         // These fields store the current sample for the next call's average. They are declared
         // below the method and start at 0.
-        mEyeLastLeftX = Math.round(left_x/100000);
-        mEyeLastLeftY = Math.round(left_y/100000);
-        mEyeLastRightX = Math.round(right_x/100000);
-        mEyeLastRightY = Math.round(right_y/100000);
+        mEyeLastLeftX = Math.round(left_x/LocationConstant);
+        mEyeLastLeftY = Math.round(left_y/LocationConstant);
+        mEyeLastRightX = Math.round(right_x/LocationConstant);
+        mEyeLastRightY = Math.round(right_y/LocationConstant);
     }
 
     private float mEyeLastLeftX = 0f;
@@ -668,8 +667,7 @@ public class EyeSettings extends AppCompatActivity implements Camera.PreviewCall
                             mFilterRightX = (int) (face.points[9].x * LocationConstant);
                             mFilterRightY = (int) (face.points[9].y * LocationConstant);
 
-                            long updateTime = System.currentTimeMillis();
-                            mLastDetectTime = updateTime;
+                            mLastDetectTime = System.currentTimeMillis();
                             // Only a change to "tracking" triggers a UI update. onDrawFrame
                             // switches it back off after 100 ms without a detection.
                             if (!mInTracking)

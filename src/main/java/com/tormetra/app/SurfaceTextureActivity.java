@@ -81,7 +81,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
     private static final int PLAYER_IDLE = 0x0;
     private static final int PLAYER_INIT_START = 0x1;
     private static final int PLAYER_INITED = 0x2;
-    private static final int PLAYER_PREPAR = 0x3;
+    private static final int PLAYER_PREPARING = 0x3;
     private static final int PLAYER_PREPARED = 0x4;
     private static final int PLAYER_RUNNING = 0x5;
     private static final int PLAYER_PAUSED = 0x06;
@@ -159,7 +159,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
     private int mScreenWidth = 0;
     private int mScreenHeight = 0;
     private int mVideoWidth = 0;
-    private int mVideoHeiht = 0;
+    private int mVideoHeight = 0;
 
     private static int mT1 = 0;
     private static int mT2 = 0;
@@ -223,7 +223,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
             mT2 = mSharedUtil.getIntValueByKey("mXMove");
         }
         setupView();
-        setupLisenner();
+        setupListener();
         setupPanelInfo();
     }
 
@@ -336,9 +336,9 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         mImageButtonFF = (ImageButton) findViewById(R.id.id_ib_ff);
         mRLFF = (RelativeLayout) findViewById(R.id.id_rl_ff);
         mVolumeUtil = new VolumeUtil(this);
-        mSeekBarVolume.setMax(gettMaxVolume());
+        mSeekBarVolume.setMax(getMaxVolume());
         mSeekBarVolume.setProgress(getCurrentVolume());
-        mSeekBarBright.setMax(gettMaxLight());
+        mSeekBarBright.setMax(getMaxLight());
         mSeekBarBright.setProgress(getCurrentLight());
         mTextViewFF = (TextView) findViewById(R.id.id_tv_ff);
         ePlayerView = new EPlayerView(this);
@@ -354,10 +354,10 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    private void setupLisenner() {
+    private void setupListener() {
 
         mMediaPlayer.setOnPreparedListener(new OnPrepareListener());
-        mMediaPlayer.setOnSeekCompleteListener(new OnSeekCompleteListner());
+        mMediaPlayer.setOnSeekCompleteListener(new OnSeekCompleteListener());
         mMediaPlayer.setOnCompletionListener(new OnCompleteListener());
         mPauseButton.setOnClickListener(this);
         mBackButton.setOnClickListener(this);
@@ -367,13 +367,13 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         mRatioButton.setOnClickListener(this);
         mFilterButton.setOnClickListener(this);
         mBtn3DSetting.setOnClickListener(this);
-        mSeekBarProgress.setOnSeekBarChangeListener(seekLisenner);
+        mSeekBarProgress.setOnSeekBarChangeListener(seekListener);
         movieWrapperView.setOnTouchListener(this);
         movieWrapperView.setOnMoveTouchListener(new GLMoveTouchListener());
 
     }
 
-    private SeekBar.OnSeekBarChangeListener seekLisenner = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -386,7 +386,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             int position = seekBar.getProgress();
-            // While a seek is running only the newest target is remembered; OnSeekCompleteListner
+            // While a seek is running only the newest target is remembered; OnSeekCompleteListener
             // issues it when the current seek completes.
             if (mSeeking == 1) {
                 mSeekCurPosition = position;
@@ -422,14 +422,14 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
             filt.setEyePosition(mEyeLeftX, mEyeLeftY, mEyeLeftZ, mEyeRightX, mEyeRightY, mEyeRightZ);
             filt.setPanelInfo(mPanelWidth, mPanelHeight);
             filt.setScreenInfo(mScreenWidth, mScreenHeight);
-            filt.setVideoInfo(mVideoWidth, mVideoHeiht);
+            filt.setVideoInfo(mVideoWidth, mVideoHeight);
         }
         if (mFilterTypes.get(mFilterPosition) == FilterType.MIX_3D_FACE) {
             Gl3DFaceFilter filt = (Gl3DFaceFilter) mFilter;
             filt.setEyePosition(mEyeLeftX, mEyeLeftY, mEyeLeftZ, mEyeRightX, mEyeRightY, mEyeRightZ);
             filt.setPanelInfo(mPanelWidth, mPanelHeight);
             filt.setScreenInfo(mScreenWidth, mScreenHeight);
-            filt.setVideoInfo(mVideoWidth, mVideoHeiht);
+            filt.setVideoInfo(mVideoWidth, mVideoHeight);
             filt.setYawAngleFace(mYawAngleFace);
             filt.setT1(mT1);
             filt.setT2(mT2);
@@ -499,11 +499,11 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         // showing schedules a new hide in 5 s.
         if (mCtlBarShown) {
             showToolsBar(false);
-            mHandle.removeMessages(HIDE_OPREATE_BAR_MSG);
+            mHandle.removeMessages(HIDE_OPERATE_BAR_MSG);
         } else {
             showToolsBar(true);
-            mHandle.removeMessages(HIDE_OPREATE_BAR_MSG);
-            mHandle.sendEmptyMessageDelayed(HIDE_OPREATE_BAR_MSG, 5 * 1000);
+            mHandle.removeMessages(HIDE_OPERATE_BAR_MSG);
+            mHandle.sendEmptyMessageDelayed(HIDE_OPERATE_BAR_MSG, 5 * 1000);
         }
     }
 
@@ -542,7 +542,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         return false;
     }
 
-    class OnSeekCompleteListner implements MediaPlayer.OnSeekCompleteListener {
+    class OnSeekCompleteListener implements MediaPlayer.OnSeekCompleteListener {
 
         @Override
         public void onSeekComplete(MediaPlayer mp) {
@@ -565,20 +565,20 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         }
     }
 
-    private final int HIDE_OPREATE_BAR_MSG = 0x1002;
+    private final int HIDE_OPERATE_BAR_MSG = 0x1002;
     private final int HIDE_PROGRESS_BAR_MSG = 0x1003;
     private final int HANDLE_UP = 0x110;
     private final int HANDLE_DOWN = 0x111;
     private int finalVideoWidth = 320;
-    private int finalVideoHieght = 240;
+    private int finalVideoHeight = 240;
 
     Handler mHandle = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case HIDE_OPREATE_BAR_MSG:
-                    Log.i(TAG, "enter HIDE_OPREATE_BAR_MSG");
+                case HIDE_OPERATE_BAR_MSG:
+                    Log.i(TAG, "enter HIDE_OPERATE_BAR_MSG");
                     showToolsBar(false);
                     break;
                 case HIDE_PROGRESS_BAR_MSG:
@@ -645,7 +645,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         public void onPrepared(MediaPlayer mp) {
             Log.i(TAG, "prepared");
             mVideoWidth = mMediaPlayer.getVideoWidth();
-            mVideoHeiht = mMediaPlayer.getVideoHeight();
+            mVideoHeight = mMediaPlayer.getVideoHeight();
             mTotalDuration = mMediaPlayer.getDuration();
             if (mDisplayMode == VIDEOPLAYER_DISPLAY_FULLSCREEN) {
                 mRatioButton.setBackgroundResource(R.mipmap.videoplayer_ratio_orig);
@@ -720,7 +720,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
                     Log.i(TAG, "startMediaPlayer from:" + mResumePosition);
                     mMediaPlayer.setDataSource(SAMPLE);
                     mMediaPlayer.setSurface(mVideoSurface);
-                    mState = PLAYER_PREPAR;
+                    mState = PLAYER_PREPARING;
                     mMediaPlayer.prepare();
                 }
                 startTimer();
@@ -771,21 +771,21 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
             if (mode == VIDEOPLAYER_DISPLAY_FULLSCREEN) {
                 if (((float) screenWidth / videoWidth) > ((float) screenHeight / videoHeight)) {
                     finalVideoWidth = videoWidth * screenHeight / videoHeight;
-                    finalVideoHieght = screenHeight;
+                    finalVideoHeight = screenHeight;
                 } else {
                     finalVideoWidth = screenWidth;
-                    finalVideoHieght = videoHeight * screenWidth / videoWidth;
+                    finalVideoHeight = videoHeight * screenWidth / videoWidth;
                 }
             } else {
                 //原始比例
-                finalVideoHieght = videoHeight;
+                finalVideoHeight = videoHeight;
                 finalVideoWidth = videoWidth;
             }
-            Log.i(TAG, "final finalVideoWidth is:" + finalVideoWidth + "--finalVideoHeight is:" + finalVideoHieght);
+            Log.i(TAG, "final finalVideoWidth is:" + finalVideoWidth + "--finalVideoHeight is:" + finalVideoHeight);
             if (ePlayerView != null) {
                 ViewGroup.LayoutParams layoutParams = ePlayerView.getLayoutParams();
                 layoutParams.width = finalVideoWidth;
-                layoutParams.height = finalVideoHieght;
+                layoutParams.height = finalVideoHeight;
                 ePlayerView.setLayoutParams(layoutParams);
             }
         }
@@ -834,7 +834,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
     private int detection_interval = 25;  //人脸检测间隔
     private float roi_ratio = 0.8f;  //检测人脸的ROI比例
     private boolean isFaceProperty;
-    private boolean isOneFaceTrackig;
+    private boolean isOneFaceTracking;
     private String trackModel;
     long startTime;
 
@@ -893,8 +893,8 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
             if (maxH == 0) {
                 maxH = mScreenHeight;
                 maxW = mScreenWidth;
-                maxV = gettMaxVolume();
-                maxL = gettMaxLight();
+                maxV = getMaxVolume();
+                maxL = getMaxLight();
                 ratioV = (maxV * 3f) / maxH;
                 ratioL = (maxL * 3f) / maxH;
             }
@@ -926,7 +926,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
                             target = minL;
                         }
                         Log.i(TAG, "move-move set Light to:" + target + " min:" + minL + " max:" + maxL);
-                        setCurrentLightint(target);
+                        setCurrentLight(target);
                         break;
                     case RIGHT:
                         Log.i(TAG, "右侧 " + (posY > 0 ? "上" : "下") + " START:" + mPosY + " End:" + posY);
@@ -1092,15 +1092,14 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         }
     }
 
-    private void updateFaceStatus(boolean tracking) {
+    private void updateFaceStatus(final boolean tracking) {
         Log.e(TAG, "updateFaceStatus=" + tracking);
-        final boolean track_status = tracking;
         // The icon is changed on the UI thread because this is called from the face thread and the
         // timer handler.
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!track_status) {
+                if (!tracking) {
                     mImageButtonTrackingStatus.setBackgroundResource(R.mipmap.videoplayer_eye_off);
                 } else {
                     mImageButtonTrackingStatus.setBackgroundResource(R.mipmap.videoplayer_eye_on);
@@ -1171,7 +1170,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
             faceppConfig.roi_top = top;
             faceppConfig.roi_right = right;
             faceppConfig.roi_bottom = bottom;
-            if (isOneFaceTrackig) {
+            if (isOneFaceTracking) {
                 faceppConfig.one_face_tracking = 1;
             } else {
                 faceppConfig.one_face_tracking = 0;
@@ -1249,7 +1248,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         is106Points = false;
         isBackCamera = false;
         isFaceProperty = false;
-        isOneFaceTrackig = false;
+        isOneFaceTracking = false;
         trackModel =  "Fast";
         // The face thread and detector exist only when face support is enabled and authorized;
         // onPreviewFrame relies on them.
@@ -1321,7 +1320,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
 
                         long checkAction = System.currentTimeMillis();
                         ArrayList<ArrayList> pointsOpengl = new ArrayList<>();
-                        confidence = (float) 0.0;
+                        confidence = 0.0f;
                         // Always true for a non-null array, so the reset of pitch, yaw and roll in
                         // the else branch never runs.
                         if (faces.length >= 0) {
@@ -1365,7 +1364,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
                         }
                         if (faces.length > 0 && is3DPose) {
                             mPointsMatrix.bottomVertexBuffer = OpenGLDrawRect.drawBottomShowRect(
-                                    (float) 0.15, 0.0f, -0.7f, pitch, -yaw, roll, rotation);
+                                    0.15f, 0.0f, -0.7f, pitch, -yaw, roll, rotation);
                         } else {
                             mPointsMatrix.bottomVertexBuffer = null;
                         }
@@ -1425,7 +1424,7 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
 
     }
 
-    private int gettMaxVolume() {
+    private int getMaxVolume() {
         return mVolumeUtil.getMaxVolume();
     }
 
@@ -1446,11 +1445,11 @@ public class SurfaceTextureActivity extends Activity implements View.OnClickList
         return ControlLightness.getInstance().getLightness(this);
     }
 
-    private int gettMaxLight() {
+    private int getMaxLight() {
         return 255;
     }
 
-    private void setCurrentLightint(int value) {
+    private void setCurrentLight(int value) {
         mRLFF.setVisibility(View.GONE);
         mRLVolume.setVisibility(View.GONE);
         mRLBright.setVisibility(View.VISIBLE);

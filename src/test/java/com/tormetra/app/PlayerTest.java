@@ -234,7 +234,7 @@ public class PlayerTest {
         button.performClick();
         assertEquals(Gl3DFaceFilter.class, p.mFilter.getClass());
         assertEquals(R.mipmap.videoplayer_3d_on, icon(button));
-        assertEquals(720f, (float) ReflectionHelpers.getField(p.mFilter, "mVideoHeiht"), 0);
+        assertEquals(720f, (float) ReflectionHelpers.getField(p.mFilter, "mVideoHeight"), 0);
         button.performClick();
         assertEquals(GlFilter.class, p.mFilter.getClass());
         assertEquals(R.mipmap.videoplayer_3d_off, icon(button));

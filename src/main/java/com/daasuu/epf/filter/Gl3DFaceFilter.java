@@ -66,7 +66,7 @@ public class Gl3DFaceFilter extends GlFilter {
     private float mEyeMoveDelta_X = 0;
     private float mEyeMoveDelta_Y = 0;
     private float mVideoWidth = 1920;
-    private float mVideoHeiht = 1080;
+    private float mVideoHeight = 1080;
     private int mPanelWidth = 0;
     private int mPanelHeight = 0;
     private int mScreenWidth = 0;
@@ -139,11 +139,11 @@ public class Gl3DFaceFilter extends GlFilter {
     }
     public void setVideoInfo(int width,int height){
         mVideoWidth = width;
-        mVideoHeiht = height;
+        mVideoHeight = height;
     }
     public void setYawAngleFace(int yawangle){
-        // Yaw arrives scaled by 1000000, in radians as Math.cos takes it.
-        mYawAngleFace = (float)yawangle/1000000;
+        // Yaw arrives scaled by LocationConstant, in radians as Math.cos takes it.
+        mYawAngleFace = (float)yawangle/LocationConstant;
         Log.i(TAG, "Face-parameter" + " setYawAngleFace:" + mYawAngleFace);
     }
     public void setT1(int t1){
@@ -160,8 +160,7 @@ public class Gl3DFaceFilter extends GlFilter {
     public void updateFaceParameter(){
         // The base angle is acos(0.2438 / 0.063 / 4), about 0.2 rad, close to the constant in
         // Gl3DFilter's shader.
-        double arc = Math.acos(mP/mWp/mK);
-        mTheta = (float) arc;
+        mTheta = (float) Math.acos(mP/mWp/mK);
         mThetaMoveByHand = mT1*mTheta;
         mTheta += mThetaMoveByHand;
         mMoveXByHand = mT2*2*mWp;
@@ -205,7 +204,7 @@ public class Gl3DFaceFilter extends GlFilter {
         // Must run before the uniforms are set so they carry this frame's values.
         updateFaceParameter();
         GLES20.glUniform1f(getHandle("M"), mVideoWidth);
-        GLES20.glUniform1f(getHandle("N"), mVideoHeiht);
+        GLES20.glUniform1f(getHandle("N"), mVideoHeight);
         GLES20.glUniform1f(getHandle("theta"), mTheta);
         GLES20.glUniform1f(getHandle("image_move_x"), mMoveX);
         GLES20.glUniform1f(getHandle("image_move_y"), mMoveY);

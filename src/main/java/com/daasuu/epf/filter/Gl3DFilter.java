@@ -47,7 +47,7 @@ public class Gl3DFilter extends GlFilter{
     private float mEyeRightY = 152;
     private float mEyeRightZ = 0;
     private float mVideoWidth = 1920;
-    private float mVideoHeiht = 1080;
+    private float mVideoHeight = 1080;
     private int mPanelWidth = 0;
     private int mPanelHeight = 0;
     private int mScreenWidth = 0;
@@ -82,13 +82,13 @@ public class Gl3DFilter extends GlFilter{
     }
     public void setVideoInfo(int width,int height){
         mVideoWidth = width;
-        mVideoHeiht = height;
+        mVideoHeight = height;
     }
 
     @Override
     public void onDraw() {
         // Only the size uniforms change per frame; the rest of the shader is constant.
         GLES20.glUniform1f(getHandle("video_width"), mVideoWidth);
-        GLES20.glUniform1f(getHandle("video_height"), mVideoHeiht);
+        GLES20.glUniform1f(getHandle("video_height"), mVideoHeight);
     }
 }
