@@ -8,12 +8,12 @@ import android.view.MotionEvent;
 public interface OnPlayTouchMoveListener {
     void onTouchBegin(MotionEvent event, float x, float y);
 
-    void onTouchMoveHorizontal(float distanceX);
+    void onTouchMoveHorizontal(float posX);
 
     /**
      * TYPE tells which side of the view a vertical move belongs to.
      */
-    void onTouchMoveVertical(TYPE type, float distanceY);
+    void onTouchMoveVertical(TYPE type, float posY);
 
     int getMinStep();
 
