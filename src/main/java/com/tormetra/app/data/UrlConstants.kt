@@ -7,9 +7,9 @@ object UrlConstants {
     val urlBase = System.getProperty("tormetra.api.base") ?: "http://203.0.113.10/"
 
     //用户管理
-    val urlCheckUserExit = "api/user/nameExist.do"
+    val urlCheckUserExist = "api/user/nameExist.do"
     val urlRegister = "api/user/register.do"
-    val urlCheckPhoneExit = "api/user/mobileExist.do"
+    val urlCheckPhoneExist = "api/user/mobileExist.do"
     val urlRegisterVerify = "api/user/registerVerifyCode.do"
     val urlForgetPassword = "api/user/forgetPasswordVerifyCode.do"
     val urlLogin = "api/user/login.do"
